@@ -16,7 +16,7 @@ for aar in "$t"/aar/*.aar; do
   unzip -q -o "$aar" -d "$dir"
   out="$t/classes"
   case "$name" in androidx.test*) out="$t/test-classes" ;; esac
-  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'; fi
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$out"; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
@@ -25,6 +25,8 @@ done
 
 sqlite3 "$t/generated-res/raw/delicacy.db" < src/main/db/delicacy.sql
 
+# com.vm5.adnsdk.R: the embedded ad SDK's resources, which stand among the app's own.
+pkgs+=(com.vm5.adnsdk)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${res[@]}" --extra-packages "$extra" \

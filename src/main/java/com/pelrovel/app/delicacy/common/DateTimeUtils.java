@@ -10,15 +10,17 @@ public class DateTimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
     }
 
-    /** The coupon service's day format (ORDER_USABLE_DATE), dayOffset days from today. */
+    /** The day dayOffset days from today as the coupon page lists it, e.g. "2026/12/17（四）". */
     public static String getDateForCoupon(int dayOffset) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
-        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(calendar.getTime());
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(calendar.getTime())
+                + "（" + "日一二三四五六".charAt(calendar.get(Calendar.DAY_OF_WEEK) - 1) + "）";
     }
 
+    /** Today in the coupon service's ORDER_USABLE_DATE form. */
     public static String getCurrentDateForCoupon() {
-        return getDateForCoupon(0);
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Calendar.getInstance().getTime());
     }
 
     /** Calendar.DAY_OF_WEEK: 1 is Sunday, 7 is Saturday. */
