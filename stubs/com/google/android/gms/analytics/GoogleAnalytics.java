@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (Play services), which can't be had here: it hands out trackers
-// that keep what they are sent in memory and report nothing.
+// that take what they are sent and report nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -16,5 +16,13 @@ public class GoogleAnalytics {
 
     public Tracker newTracker(int configResId) {
         return new Tracker();
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+
+    public Logger getLogger() {
+        return new Logger();
     }
 }

@@ -783,7 +783,7 @@ public class SideTabIntroCard extends DefaultIntroCard {
             this.heightInset = heightInset;
             this.widthInset = widthInset;
         }
-        private void detach() {
+        private void detachView() {
             this.v = null;
         }
     }

@@ -8,6 +8,8 @@ import android.view.View;
 import com.vm5.adn.api.AdDownloadBuilder;
 import com.vm5.adn.api.AdTracker;
 
+import static com.vm5.adplay.ui.UiAction.*;
+
 /**	flow with a store button at the top bar, hidden at the beginning
  */
 public class SideTabUiFlow extends AbstractUiFlow{

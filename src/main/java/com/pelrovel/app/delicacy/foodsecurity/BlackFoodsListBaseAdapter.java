@@ -37,11 +37,11 @@ import com.pelrovel.app.delicacy.errorhandle.ErrorHelper;
 import com.pelrovel.app.delicacy.favorite.FavoriteManager;
 import com.pelrovel.app.delicacy.favorite.FavoriteSyncHelper;
 import com.pelrovel.app.delicacy.main.MyApplication;
-import com.pelrovel.app.delicacy.map.GeoHelper;
+import com.pelrovel.app.delicacy.location.GeoHelper;
 import com.pelrovel.app.delicacy.message.UserMsgActivity;
 import com.pelrovel.app.delicacy.network.HttpHelper;
 import com.pelrovel.app.delicacy.photo.CameraActivity;
-import com.pelrovel.app.delicacy.photo.PhotoGridActivity;
+import com.pelrovel.app.delicacy.photo.GalleryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -527,13 +527,13 @@ public class BlackFoodsListBaseAdapter extends BaseAdapter {
 
     /**
      * Shows a loading dialog, fetches the photo list, then opens the grid. The parsed list is
-     * passed through a static field of PhotoGridActivity; only index, name and address go as
+     * passed through a static field of GalleryActivity; only index, name and address go as
      * extras. The no-argument Handler binds to the calling thread's Looper, so this must run on a
      * Looper thread such as the UI thread.
      */
     private void toPhotoGridActivity(ItemPOJO foodItem) {
         if (ErrorHelper.checkNetwork(context)) {
-            final Intent intent = new Intent(context, PhotoGridActivity.class);
+            final Intent intent = new Intent(context, GalleryActivity.class);
             // Show loading dialog and wait for RPC Call
             LoadingHelper.showLoadingDialog(context);
 
@@ -551,7 +551,7 @@ public class BlackFoodsListBaseAdapter extends BaseAdapter {
                     List<Map<String, String>> photosInfoArr = PhotoHandler.parsePhotosResponseToList(responseStr);
                     // Must be assigned before startActivity, so the grid reads this response and
                     // not an earlier one.
-                    PhotoGridActivity.photosInfoArr = photosInfoArr;
+                    GalleryActivity.photosInfoArr = photosInfoArr;
 
                     // Build photo grid & dispatch act
                     intent.putExtra("index", foodItem.getIndex());

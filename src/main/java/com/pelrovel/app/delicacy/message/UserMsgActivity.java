@@ -58,6 +58,14 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 	 */
 	public static List<Map<String, String>> msgList = null;
 
+	/**
+	 * Set by the list adapters that open this screen without an ITEM_POJO extra: the store's index
+	 * and name, and the list row's views that the write screen updates. Cleared in onDestroy.
+	 */
+	public static String index = null;
+	public static String item_name = null;
+	public static TextView providePriceTextView, thumbStoreScore, userMsgText;
+
 	private TextView commentText = null;
 	private AdView adView = null;
 	private HashMap<String,Integer> cacheThumbMap = null;
@@ -69,9 +77,15 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();
-		// Without an ITEM_POJO extra, no content view is set and nothing is loaded.
+		// Without an ITEM_POJO extra or a static index, no content view is set and nothing is
+		// loaded.
 		if( intent != null ) {
             itemPojo = (ItemPOJO)intent.getSerializableExtra("ITEM_POJO");
+            if ( itemPojo == null && index != null ) {
+            	itemPojo = new ItemPOJO();
+            	itemPojo.setIndex(index);
+            	itemPojo.setName(item_name);
+            }
             if ( itemPojo != null ) {              
             	if ( msgList != null ) {
             		uiInit();	
@@ -115,7 +129,7 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			if( msgList.size() == 0 ) {
 				// start doWriteMessage activity
 				UserCommentHandler.doWriteMsg(this,itemPojo, 
-						1, null, null, null);
+						1, userMsgText, thumbStoreScore, providePriceTextView);
 				finish();
 			} else {
 				msgListView = (ListView) findViewById(R.id.msg_page_listview);
@@ -427,6 +441,9 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			adView = null;
 		}
 		msgList = null;
+		index = null;
+		item_name = null;
+		providePriceTextView = thumbStoreScore = userMsgText = null;
 		super.onDestroy();
 	}
 	
@@ -436,7 +453,7 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 	public void DoWriteMsg(View v) {
 		// start doWriteMessage activity
 		UserCommentHandler.doWriteMsg(this,itemPojo, 
-				1, null, null, null);
+				1, userMsgText, thumbStoreScore, providePriceTextView);
 		// The write screen replaces this one instead of stacking on top of it.
 		finish();
 	}

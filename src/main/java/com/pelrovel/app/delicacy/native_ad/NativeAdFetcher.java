@@ -12,6 +12,7 @@ import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeListener;
 import com.pelrovel.app.delicacy.R;
+import com.pelrovel.app.delicacy.ad.NativeAdHelper;
 
 import java.util.ArrayList;
 

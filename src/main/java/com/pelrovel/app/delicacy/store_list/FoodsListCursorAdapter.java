@@ -46,7 +46,7 @@ import com.pelrovel.app.delicacy.dao.ValueGetter;
 import com.pelrovel.app.delicacy.errorhandle.ErrorHelper;
 import com.pelrovel.app.delicacy.favorite.FavoriteManager;
 import com.pelrovel.app.delicacy.main.MyApplication;
-import com.pelrovel.app.delicacy.map.GeoHelper;
+import com.pelrovel.app.delicacy.location.GeoHelper;
 import com.pelrovel.app.delicacy.message.UserMsgActivity;
 import com.pelrovel.app.delicacy.network.HttpHelper;
 

@@ -1,4 +1,4 @@
-package com.pelrovel.app.delicacy.native_ad;
+package com.pelrovel.app.delicacy.ad;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shared constants for native ads: asset keys, ad slot positions and list arithmetic. It also
- * chooses between the Flurry pools in NativeAdFetcher and a single TWM native ad for the detail
+ * chooses between the Flurry pools in FlurryNativeFetcher and a single TWM native ad for the detail
  * page.
  */
 public class NativeAdHelper {
@@ -101,24 +101,24 @@ public class NativeAdHelper {
     }
 
     public View getFrameAdView() {
-        return NativeAdFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_LANDING);
+        return FlurryNativeFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_LANDING);
     }
 
-    public View getSmallAdView(int position) {
-        return NativeAdFetcher.getSingleInstance().getSmallNativeAdView(position);
+    public View getSmallAdView(Context ctx, int position) {
+        return FlurryNativeFetcher.getSingleInstance().getSmallNativeAdView(position);
     }
 
-    public View getAdView() {
-        return NativeAdFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_FOODNOTE);
+    public View getFoodnoteAdView(Context ctx) {
+        return FlurryNativeFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_FOODNOTE);
     }
 
     /**
      * The TWM ad is used only when its content has arrived and isTWMNativeEnable is set; otherwise
      * the Flurry detail-page ad is used. Either path can return null.
      */
-    public View getDetailAdView() {
-        return twmAdObj == null ? NativeAdFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_DETAIL_PAGE)
-                : isTWMNativeEnable ? getTwmAdView() : NativeAdFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_DETAIL_PAGE);
+    public View getDetailAdView(Context ctx) {
+        return twmAdObj == null ? FlurryNativeFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_DETAIL_PAGE)
+                : isTWMNativeEnable ? getTwmAdView() : FlurryNativeFetcher.getSingleInstance().getLargeNativeAdView(NATIVE_AD_TYPE_DETAIL_PAGE);
     }
 
     /**
@@ -144,12 +144,12 @@ public class NativeAdHelper {
     /**
      * Both checks require the license check to pass and a usable ad in the matching pool.
      */
-    public static boolean shouldShowNativeAd() {
-        return AdManager.shouldShowAdCheckLicenseOnly() && NativeAdFetcher.getSingleInstance().canShowLargeNativeAd();
+    public static boolean shouldShowLargeNativeAd() {
+        return AdManager.shouldShowAdCheckLicenseOnly() && FlurryNativeFetcher.getSingleInstance().canShowLargeNativeAd();
     }
 
     public static boolean shouldShowSmallNativeAd() {
-        return AdManager.shouldShowAdCheckLicenseOnly() && NativeAdFetcher.getSingleInstance().canShowSmallNativeAd();
+        return AdManager.shouldShowAdCheckLicenseOnly() && FlurryNativeFetcher.getSingleInstance().canShowSmallNativeAd();
     }
 
     /**
@@ -272,7 +272,7 @@ public class NativeAdHelper {
      * 1 = 9 and position 12 to 12 - 2 = 10.
      */
     public static int getNativeConsideredListPosition(int oriPosition , int adPosition, int interval){
-        if(shouldShowNativeAd()){
+        if(shouldShowLargeNativeAd()){
             int adCount = getAdCountBeforeThisPosition(oriPosition,adPosition, interval);
             return oriPosition - adCount;
         }else{

@@ -33,11 +33,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PhotoGridActivity extends GAnalyticBaseActivity {
+public class GalleryActivity extends GAnalyticBaseActivity {
 
     /**
      * The caller fills this before starting the activity. Null means photos are fetched by index,
-     * and an empty list means no photos. Nothing here resets it, so it persists across launches.
+     * and an empty list means no photos. It is cleared once read, so a launch that did not fill it
+     * fetches by index.
      */
     public static List<Map<String,String>> photosInfoArr = null;
 
@@ -103,7 +104,7 @@ public class PhotoGridActivity extends GAnalyticBaseActivity {
 
         // Ads load only if the layout has the view and AdManager allows it. The view is shown on
         // load and hidden on failure.
-        if (adView != null && AdManager.shouldShowAd(PhotoGridActivity.this)) {
+        if (adView != null && AdManager.shouldShowAd(GalleryActivity.this)) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -141,10 +142,11 @@ public class PhotoGridActivity extends GAnalyticBaseActivity {
     }
 
     private void dataInit() {
-        // The extras bundle must exist, or getExtras() returns null and this throws.
-        index = getIntent().getExtras().getString("index");
-        name = getIntent().getExtras().getString("name");
-        address = getIntent().getExtras().getString("address");
+        // The extras bundle must exist, or getExtras() returns null and this throws. Callers spell
+        // the keys either index/name/address or INDEX/STORE_NAME/ADDRESS.
+        index = getIntent().getExtras().getString("index", getIntent().getExtras().getString("INDEX"));
+        name = getIntent().getExtras().getString("name", getIntent().getExtras().getString("STORE_NAME"));
+        address = getIntent().getExtras().getString("address", getIntent().getExtras().getString("ADDRESS"));
 
         if (photosInfoArr != null) {
             if (photosInfoArr.size() == 0) {
@@ -157,6 +159,7 @@ public class PhotoGridActivity extends GAnalyticBaseActivity {
                 noPhotoText.setVisibility(View.GONE);
                 setValueToUI(name, photosInfoArr);
             }
+            photosInfoArr = null;
         } else {
             LoadingHelper.showLoadingDialog(this);
 
