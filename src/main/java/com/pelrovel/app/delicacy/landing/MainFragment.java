@@ -33,10 +33,6 @@ import java.util.List;
  */
 public class MainFragment extends Fragment {
 
-    /**
-     * The frames of the last successful fetch; the banner is fetched again while this is null.
-     */
-    private List<Frame> frameList = null;
     private ViewPager bannerPager;
 
     /**
@@ -54,11 +50,7 @@ public class MainFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
 
         bannerPager = (ViewPager) rootView.findViewById(R.id.main_banner_pager);
-        if (frameList != null) {
-            setBanner();
-        } else {
-            loadBanner();
-        }
+        loadBanner();
 
         rootView.findViewById(R.id.main_btn_nearby).setOnClickListener(mClickListener);
         rootView.findViewById(R.id.main_btn_search).setOnClickListener(mClickListener);
@@ -90,18 +82,13 @@ public class MainFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        frameList = frames;
                         if (getView() != null) {
-                            setBanner();
+                            bannerPager.setAdapter(new BannerAdapter(getChildFragmentManager(), frames));
                         }
                     }
                 });
             }
         }).start();
-    }
-
-    private void setBanner() {
-        bannerPager.setAdapter(new BannerAdapter(getChildFragmentManager(), frameList));
     }
 
     private static class BannerAdapter extends FragmentStatePagerAdapter {

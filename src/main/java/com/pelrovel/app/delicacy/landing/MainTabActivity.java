@@ -24,16 +24,9 @@ import com.pelrovel.app.delicacy.settings.SettingsFragment;
 
 /**
  * The main screen after the splash page: four tabs switched by the BottomPanel (BottomPanel.ITEM_*
- * is the index into tabFragments). Each tab fragment is made once and keeps its own view, so
- * switching tabs replaces the container's fragment with the kept instance.
+ * is the tab index). Each switch shows a new fragment of that tab, so it shows current data.
  */
 public class MainTabActivity extends GAnalyticsFragmentActivity implements TabChangedListener {
-
-    private MainFragment mainFragment = new MainFragment();
-    private FavoriteFragment favoriteFragment = new FavoriteFragment();
-    private AccountFragment accountFragment = new AccountFragment();
-    private SettingsFragment settingsFragment = new SettingsFragment();
-    private Fragment[] tabFragments = new Fragment[] { mainFragment, favoriteFragment, accountFragment, settingsFragment };
 
     private int currentTabIndex = BottomPanel.ITEM_MAIN;
 
@@ -62,8 +55,11 @@ public class MainTabActivity extends GAnalyticsFragmentActivity implements TabCh
     @Override
     public void onTabSelected(int index) {
         currentTabIndex = index;
+        Fragment tab = index == BottomPanel.ITEM_FAVORITE ? new FavoriteFragment()
+                : index == BottomPanel.ITEM_ACCOUNT ? new AccountFragment()
+                : index == BottomPanel.ITEM_SETTINGS ? new SettingsFragment() : new MainFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_tab_container, tabFragments[index])
+                .replace(R.id.main_tab_container, tab)
                 .commit();
     }
 
@@ -75,7 +71,8 @@ public class MainTabActivity extends GAnalyticsFragmentActivity implements TabCh
      * The settings rows name this in android:onClick, which is looked up on the activity.
      */
     public void DoClickSettingsItem(View view) {
-        settingsFragment.DoClickSettingsItem(view);
+        ((SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.main_tab_container))
+                .DoClickSettingsItem(view);
     }
 
     /**
