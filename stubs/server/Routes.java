@@ -11,6 +11,13 @@ class Routes {
 
     static void register(final Backend backend) {
         final JSONObject seed = backend.seed;
+        ListRoutes.register(backend);
+        StoreRoutes.register(backend);
+        NoteRoutes.register(backend);
+        AccountRoutes.register(backend);
+        SettingsRoutes.register(backend);
+        CouponRoutes.register(backend);
+        MarketRoutes.register(backend);
 
         // Statistics of every store, from the votes, comments, photos and prices it was given.
         backend.routes.put("/food/api/get_all_statics_x.php", new Backend.Route() {
