@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.pelrovel.app.delicacy.R;
 import com.pelrovel.app.delicacy.account.AccountFragment;
@@ -14,6 +15,7 @@ import com.pelrovel.app.delicacy.business.GomajiHelper;
 import com.pelrovel.app.delicacy.common.AlertDialogHelper;
 import com.pelrovel.app.delicacy.common.CommonUtils;
 import com.pelrovel.app.delicacy.common.LocalCacheHandler;
+import com.pelrovel.app.delicacy.common.SettingHelper;
 import com.pelrovel.app.delicacy.coupon.CouponInfoHelper;
 import com.pelrovel.app.delicacy.customize.BottomPanel;
 import com.pelrovel.app.delicacy.customize.GAnalyticsFragmentActivity;
@@ -73,6 +75,18 @@ public class MainTabActivity extends GAnalyticsFragmentActivity implements TabCh
     public void DoClickSettingsItem(View view) {
         ((SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.main_tab_container))
                 .DoClickSettingsItem(view);
+    }
+
+    /**
+     * The settings toggles name these in android:onClick. As the settings tab shows them, the
+     * photo toggle is checked when photos are not hidden and the push toggle when push is off.
+     */
+    public void DoClickPhotoSwitch(View view) {
+        SettingHelper.setHidePhotoFlag(this, !((ToggleButton) view).isChecked());
+    }
+
+    public void DoClickPushSwitch(View view) {
+        SettingHelper.setPushEnableFlag(this, !((ToggleButton) view).isChecked());
     }
 
     /**
