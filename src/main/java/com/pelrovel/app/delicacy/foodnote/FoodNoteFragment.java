@@ -49,7 +49,7 @@ public class FoodNoteFragment extends Fragment {
 	public static final int TYPE_MONTHLY_POSITION = 5;
 
 	public static final int TYPE_SEARCH_RESULT = 10;
-	public static final int TYPE_FROM_FOOD_DETAIL = 5;
+	public static final int TYPE_FROM_FOOD_DETAIL = 7;
 	public static final int TYPE_FROM_FOOD_NOTE_FAVORITE = 6;
 
 	private int type;

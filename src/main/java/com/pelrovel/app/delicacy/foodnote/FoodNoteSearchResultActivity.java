@@ -72,7 +72,7 @@ public class FoodNoteSearchResultActivity extends GAnalyticsFragmentActivity
             }
             else {
                 args.putInt("FOODNOTE_TYPE", 5);
-                fragment = new FoodNoteFragment(5);
+                fragment = new FoodNoteFragment(FoodNoteFragment.TYPE_FROM_FOOD_DETAIL);
                 // Each string must be in the FoodNoteItem.toString format.
                 final List<String> list = getIntent().getStringArrayListExtra("itemList");
                 if (list != null) {

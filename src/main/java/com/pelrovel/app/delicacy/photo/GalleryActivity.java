@@ -204,6 +204,7 @@ public class GalleryActivity extends GAnalyticBaseActivity {
             intent.putExtra("FROM_TYPE", 104);
             intent.putExtra("url", targetUrl);
             intent.putExtra("item_name", name);
+            intent.putExtra("item_index", index);
             startActivity(intent);
             // Finish happens only when the network check passes. Otherwise the user stays on the
             // grid.

@@ -93,7 +93,7 @@ public class BrowserActivity
             try {
                 url = getIntent().getStringExtra("url");
                 restaurantId = getIntent().getStringExtra("id");
-                noteId = getIntent().getStringExtra("id");
+                noteId = getIntent().getStringExtra("note_id");
                 noteItemStr = getIntent().getStringExtra("item_str");
                 // The note button appears only when the note arrives without an id; notes with an
                 // id get the detail-info menu item instead.
