@@ -22,6 +22,7 @@ import com.pelrovel.app.delicacy.landing.frame.FrameFragment;
 import com.pelrovel.app.delicacy.mapview.MapViewActivity;
 import com.pelrovel.app.delicacy.nightmarkets.MarketsListActivity;
 import com.pelrovel.app.delicacy.search.V2_AdvancedSearchActivity;
+import com.pelrovel.app.delicacy.search.V2_AdvancedSearchHelper;
 import com.pelrovel.app.delicacy.store_list.NewFoodListActivity;
 import com.pelrovel.app.delicacy.xml.Frame;
 
@@ -118,6 +119,7 @@ public class MainFragment extends Fragment {
             Context ctx = getActivity();
             switch (v.getId()) {
                 case R.id.main_btn_nearby:
+                    V2_AdvancedSearchHelper.resetSearchPojoInstance().setRange(V2_AdvancedSearchHelper.SEARCH_NEARBY_1KM);
                     startActivity(new Intent(ctx, NewFoodListActivity.class));
                     break;
                 case R.id.main_btn_search:

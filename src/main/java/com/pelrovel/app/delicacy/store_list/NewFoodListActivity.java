@@ -181,6 +181,7 @@ public class NewFoodListActivity extends GAnalyticBaseActivity {
             NewFoodListActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
+                    case 0: // GeoHelperWithoutGooglePlayService.LOCATION_UPDATE_CALLBACK
                     case 1: {
                         // Location complete callback
                         Toast.makeText(activity, R.string.location_update_success, Toast.LENGTH_SHORT).show();
