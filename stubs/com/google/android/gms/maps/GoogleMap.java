@@ -1,5 +1,5 @@
 // Stand-in for Play services maps' GoogleMap, which can't be had here: it draws nothing, but keeps
-// its markers and camera, and finds "my location" (once the layer is on) from Android's
+// its markers, camera and click listeners, and finds "my location" (once the layer is on) from Android's
 // LocationManager, as the device's last known fix.
 package com.google.android.gms.maps;
 
@@ -75,10 +75,16 @@ public final class GoogleMap {
         markers.clear();
     }
 
-    // Nothing is drawn, so nothing is ever clicked.
+    // Nothing is drawn, so only the host (a test playing the user) taps a marker or an info
+    // window: it calls these listeners with one of the markers.
+    private OnMarkerClickListener markerClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 }
