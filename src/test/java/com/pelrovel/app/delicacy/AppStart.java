@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command: starts the backend replacement, launches the app's launcher
- * activity as Android would (with the extras given as -Dstart.extras=key=value;key=value), and
+ * activity as Android would (with the extras given as -Dstart.extras=key=value;key=value, where
+ * a value written "(double)25.0478" is a double extra, any other a String), and
  * prints each screen it reaches: the activity, its title and the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,13 @@ public class AppStart {
         String extras = System.getProperty("start.extras", "");
         for (String pair : extras.split(";")) {
             if (pair.contains("=")) {
-                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                String key = pair.substring(0, pair.indexOf('='));
+                String value = pair.substring(pair.indexOf('=') + 1);
+                if (value.startsWith("(double)")) {
+                    intent.putExtra(key, Double.parseDouble(value.substring("(double)".length())));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         Activity activity = Device.launch(intent);

@@ -43,6 +43,10 @@ public class StartTest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
+        return launch(intent);
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
         Device.launch(intent);
         return Device.next();
     }
@@ -61,9 +65,12 @@ public class StartTest {
 
     @Test
     public void launchFromARailAppOpensTheListAroundTheStation() throws Exception {
-        Activity list = launch("keyStationName", "台北車站", "keyLatitude", "25.0478", "keyLongitude", "121.5170");
+        Intent intent = Device.launcherIntent().putExtra("keyStationName", "台北車站")
+                .putExtra("keyLatitude", 25.0478).putExtra("keyLongitude", 121.5170);
+        Activity list = launch(intent);
         assertTrue(list instanceof NewFoodListActivity);
-        assertEquals("台北車站", list.getIntent().getStringExtra("keyStationName"));
+        assertEquals("台北車站", ((NewFoodListActivity) list).getSupportActionBar().getTitle());
+        assertEquals(121.5170, list.getIntent().getDoubleExtra("keyLongitude", 0), 0);
     }
 
     @Test
