@@ -134,7 +134,7 @@ public class MarketData {
             }
             if (isEverdayOpen) {
                 parsing = "每日營業";
-            } else {
+            } else if (parsing.length() != 0) {
                 // Drops the trailing "、" left by the last open day before appending "營業".
                 parsing = parsing.substring(0, parsing.length() - 1) + "營業";
             }
