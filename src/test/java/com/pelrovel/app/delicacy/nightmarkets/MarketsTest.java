@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -45,16 +46,13 @@ import java.util.Locale;
 @Config(shadows = MarketsTest.AreaGeocoder.class)
 public class MarketsTest {
 
-    /** The host's geocoder: the device's fix lies in this admin area (none when null). */
+    /** The host's geocoder: the device's fix lies in this admin area. */
     @Implements(Geocoder.class)
     public static class AreaGeocoder {
         static String adminArea;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            if (adminArea == null) {
-                return Collections.emptyList();
-            }
             Address address = new Address(Locale.TAIWAN);
             address.setAdminArea(adminArea);
             return Collections.singletonList(address);
@@ -132,6 +130,7 @@ public class MarketsTest {
         assertEquals("[士林夜市, 台北市士林區基河路101號, 每日營業, 人氣No.1, 7.3km, 留言 , 2] open", rows.get(0));
         assertEquals("[饒河街觀光夜市, 台北市松山區饒河街, 每日營業, 人氣No.2, 2.3km, 留言 , 1] open", rows.get(1));
         assertTrue(rows.get(4), rows.get(4).startsWith("[信義週末市集, 台北市信義區松壽路, 週六、週日營業, 人氣No.5, 0.3km"));
+        assertEquals("[松仁路夜市, 台北市信義區松仁路, , 人氣No.6, 0.4km, 留言 , 0] closed", rows.get(5));
 
         ListView view = (ListView) list.findViewById(android.R.id.list);
         view.performItemClick(view.getChildAt(1), 1, 0);
@@ -183,6 +182,45 @@ public class MarketsTest {
         assertTrue(rows.get(0), rows.get(0).startsWith(openToday("0000011") ? "[信義週末市集" : "[臨江街觀光夜市"));
         for (String row : rows) {
             assertTrue(row, row.endsWith(" open"));
+        }
+    }
+
+    @Test
+    public void businessDaysGiveTheDaysTextAndTodaysMark() {
+        String[] strings = {"1010000", "1111111", "0000000", "0101111", "0000011"};
+        String[] texts = {"週一、週三營業", "每日營業", "", "週二、週四、週五、週六、週日營業", "週六、週日營業"};
+        for (int i = 0; i < strings.length; i++) {
+            boolean[] days = new boolean[7];
+            for (int d = 0; d < 7; d++) {
+                days[d] = strings[i].charAt(d) == '1';
+            }
+            MarketData.MarketBusinessDay day = new MarketData(1, "", "", 0, 0, days, 0, 0).getMarketBussinessDay();
+            assertEquals(texts[i], day.getBusinessDayString());
+            assertEquals(strings[i], openToday(strings[i]), day.isOpenToday());
+        }
+    }
+
+    @Test
+    public void theDevicesAreaPicksTheListAndWithoutAFixNoDistanceShows() throws Exception {
+        Device.prepare(22.6300, 120.3030);
+        AreaGeocoder.adminArea = "高雄市";
+        List<String> rows = rows(openMarkets());
+        assertTrue(rows.get(0), rows.get(0).startsWith("[六合夜市, 高雄市新興區六合二路, 每日營業, 人氣No.1, 0.3km"));
+
+        Device.prepare(Device.LATITUDE, Device.LONGITUDE);
+        AreaGeocoder.adminArea = "臺北市";
+        MarketsListActivity list = openMarkets();
+        assertEquals("台北市", ((TextView) list.findViewById(R.id.choose_area_textview)).getText().toString());
+        assertTrue(rows(list).get(0).startsWith("[士林夜市"));
+
+        Device.prepare(Device.LATITUDE, Device.LONGITUDE);
+        LocationManager manager = (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        rows = rows(openMarkets());
+        assertEquals(6, rows.size());
+        for (String row : rows) {
+            assertFalse(row, row.contains("km"));
         }
     }
 }
