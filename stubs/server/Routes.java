@@ -65,6 +65,17 @@ class Routes {
                 return seed.getJSONObject("gomaji");
             }
         });
+
+        // The store-owner licence: no account holds one, so the check always answers "1" (not
+        // bound; "0" or "-1" would grant), and a board edit, which only a licensed owner may
+        // make, is refused the same way and nothing is kept.
+        Backend.Route licenceRefused = new Backend.Route() {
+            public Object handle(Backend.Request request) throws Exception {
+                return "1";
+            }
+        };
+        backend.routes.put("/food/api/CheckAccountBundleLicense.php", licenceRefused);
+        backend.routes.put("/food/api/SetBoardInfoById.php", licenceRefused);
     }
 
     static String escape(String text) {
