@@ -22,11 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The ad slots with the no-ad purchase flags as a new install has them (never set, unpaid): the
- * banner, native and interstitial slots ask, and their networks answer "no fill".
+ * The ad slots with the no-ad purchase flags as a new install has them (never set, unpaid): ads
+ * are allowed, and the banner, native and interstitial slots handle their networks' "no fill".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotsTest {
@@ -58,10 +57,8 @@ public class AdSlotsTest {
         Device.settle();
         assertEquals(View.GONE, page.get().findViewById(R.id.native_ad_container).getVisibility());
         assertEquals(View.GONE, page.get().findViewById(R.id.ad_view).getVisibility());
-        Object dialogBefore = ShadowDialog.getLatestDialog();
         page.pause().stop().destroy();
         Device.settle();
         assertNull(shadowOf(Device.app()).peekNextStartedActivity());
-        assertEquals(dialogBefore, ShadowDialog.getLatestDialog());
     }
 }

@@ -98,6 +98,7 @@ public class PushTest {
         assertFalse(push(far));
         assertTrue(push(data("", "0").put("county", "台北市")));
         assertFalse(push(data("", "0").put("county", "高雄市")));
+        // The user has turned push off.
         SettingHelper.setPushEnableFlag(Device.app(), false);
         assertFalse(push(data("", "0")));
     }
