@@ -83,6 +83,7 @@ public class Device {
     /** A new process whose user grants the runtime permissions and whose location has a fix. */
     public static void prepare(double latitude, double longitude) throws Exception {
         freshProcess();
+        HostGeocoder.adminArea = null;
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.speech.RecognizerIntent;
@@ -46,9 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +52,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -69,49 +62,7 @@ import java.util.TreeSet;
 
 /** Store list, search and food map (issue 8): each job from the launcher, then the query rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListSearchMapTest.HostGeocoder.class)
 public class ListSearchMapTest {
-
-    /** The host's geocoder: knows a few places; an address is the nearest of them. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static final Object[][] PLACES = {
-            {"台北101", "台北市信義區信義路五段7號", 25.0336, 121.5648},
-            {"台北車站", "台北市中正區北平西路3號", 25.0478, 121.5170},
-            {"鹽埕埔", "高雄市鹽埕區大勇路1號", 22.6250, 120.2830},
-        };
-
-        private static Address address(Object[] place) {
-            Address address = new Address(Locale.TAIWAN);
-            address.setFeatureName((String) place[0]);
-            address.setAddressLine(0, (String) place[1]);
-            address.setLatitude((Double) place[2]);
-            address.setLongitude((Double) place[3]);
-            return address;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            for (Object[] place : PLACES) {
-                if (place[0].equals(name)) {
-                    return Collections.singletonList(address(place));
-                }
-            }
-            return new ArrayList<Address>();
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Object[] nearest = PLACES[0];
-            for (Object[] place : PLACES) {
-                if (Math.abs((Double) place[2] - latitude) + Math.abs((Double) place[3] - longitude)
-                        < Math.abs((Double) nearest[2] - latitude) + Math.abs((Double) nearest[3] - longitude)) {
-                    nearest = place;
-                }
-            }
-            return Collections.singletonList(address(nearest));
-        }
-    }
 
     private static final TimeZone ZONE = TimeZone.getDefault();
 
@@ -201,7 +152,7 @@ public class ListSearchMapTest {
         NewFoodListActivity list = nearMe(mainPage());
         assertEquals(" 美食列表", list.getSupportActionBar().getTitle());
         assertEquals("附近", text(list.getWindow().getDecorView(), R.id.btn_distance));
-        assertEquals("台北市信義區信義路五段7號", banner(list));
+        assertEquals("110台灣台北市信義區信義路五段7號", banner(list));
         // The 1 km box around the device holds eleven open stores: the VIP store first, then by score.
         List<String> names = names(list);
         assertEquals(new HashSet<String>(Arrays.asList("信義義式廚房", "小巷牛肉麵", "松壽素食坊",
@@ -245,7 +196,7 @@ public class ListSearchMapTest {
         shadowOf((LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
         Backed.waitFor(() -> names(list).contains("鹽埕鴨肉飯"));
         loaded();
-        assertEquals("高雄市鹽埕區大勇路1號", banner(list));
+        assertEquals("803台灣高雄市鹽埕區大勇路1號", banner(list));
     }
 
     @Test

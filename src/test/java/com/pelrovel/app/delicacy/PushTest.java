@@ -10,11 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.pelrovel.app.delicacy.common.EnvProperty;
 import com.pelrovel.app.delicacy.common.SettingHelper;
 import com.pelrovel.app.delicacy.landing.MainTabActivity;
-import com.pelrovel.app.delicacy.location.GeoHelper;
 import com.pelrovel.app.delicacy.main.InitPage;
 import com.pelrovel.app.delicacy.store_list.FoodDetailActivity;
 
@@ -90,10 +91,13 @@ public class PushTest {
     public void pushFlagsAndPlaceDecideWhetherItIsShown() throws Exception {
         JSONObject near = data("", "0").put("lat", 25.0330).put("lng", 121.5654).put("range", 1);
         JSONObject far = data("", "0").put("lat", 22.6273).put("lng", 120.3014).put("range", 50);
-        // Only the Play-services location helper stores the user's place and county; without it
-        // the place is unknown, and a push meant for a place is not shown.
+        // The first push starts the location updates; until a fix arrives the place is unknown,
+        // and a push meant for a place is not shown.
         assertFalse(push(near));
-        GeoHelper.cacheLocationToLocal(Device.app(), Device.LATITUDE, Device.LONGITUDE, "台北市", "110台灣台北市信義區市府路45號");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Device.LATITUDE);
+        fix.setLongitude(Device.LONGITUDE);
+        shadowOf((LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         assertTrue(push(near));
         assertFalse(push(far));
         assertTrue(push(data("", "0").put("county", "台北市")));

@@ -10,7 +10,7 @@ public class Base64 {
 
     public static byte[] decode(byte[] source) throws IOException {
         try {
-            return java.util.Base64.getMimeDecoder().decode(source);
+            return java.util.Base64.getDecoder().decode(source);
         } catch (IllegalArgumentException e) {
             throw new IOException(e);
         }

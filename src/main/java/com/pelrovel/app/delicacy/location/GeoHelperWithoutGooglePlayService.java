@@ -280,6 +280,12 @@ public class GeoHelperWithoutGooglePlayService implements GeoHelperInterface {
 			
 			myLocation = loc;
 			currentAddress = getLocationAddress(loc);
+			// The place is kept for the push filter, as GeoHelper keeps it.
+			try {
+				GeoHelper.cacheLocationToLocal(context, loc.getLatitude(), loc.getLongitude(), currentAddress.getAdminArea(), currentAddress.getAddressLine(0));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// Updates are removed after the first fix, so each requestUpdate sends at most one
 			// message to the handler. The Address sent is null when there is no connectivity or
 			// geocoding fails.

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelrovel.app.delicacy.Backed;
 import com.pelrovel.app.delicacy.Device;
+import com.pelrovel.app.delicacy.HostGeocoder;
 import com.pelrovel.app.delicacy.R;
 import com.pelrovel.app.delicacy.store_list.NewFoodListActivity;
 
@@ -28,42 +27,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** Night markets from the main page: the list of the device's area, its choices, a market's stores and comments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MarketsTest.AreaGeocoder.class)
 public class MarketsTest {
-
-    /** The host's geocoder: the device's fix lies in this admin area. */
-    @Implements(Geocoder.class)
-    public static class AreaGeocoder {
-        static String adminArea;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.TAIWAN);
-            address.setAdminArea(adminArea);
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void start() throws Exception {
         Backed.startBackend();
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
-        AreaGeocoder.adminArea = "台北市";
     }
 
     private static MarketsListActivity openMarkets() throws Exception {
@@ -203,12 +182,11 @@ public class MarketsTest {
     @Test
     public void theDevicesAreaPicksTheListAndWithoutAFixNoDistanceShows() throws Exception {
         Device.prepare(22.6300, 120.3030);
-        AreaGeocoder.adminArea = "高雄市";
         List<String> rows = rows(openMarkets());
         assertTrue(rows.get(0), rows.get(0).startsWith("[六合夜市, 高雄市新興區六合二路, 每日營業, 人氣No.1, 0.3km"));
 
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
-        AreaGeocoder.adminArea = "臺北市";
+        HostGeocoder.adminArea = "臺北市";
         MarketsListActivity list = openMarkets();
         assertEquals("台北市", ((TextView) list.findViewById(R.id.choose_area_textview)).getText().toString());
         assertTrue(rows(list).get(0).startsWith("[士林夜市"));

@@ -77,11 +77,16 @@ public class StorePageTest {
 
     private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 
-    /** Launcher, main page 附近美食, then the store's row in the list. */
+    /** Launcher, main page 附近美食, the range 3公里內 (these stores lie within it), the store's row. */
     private static Activity openStore(String id) throws Exception {
         Device.launch(Device.launcherIntent());
         Device.next().findViewById(R.id.main_btn_nearby).performClick();
-        ListView list = (ListView) Device.next().findViewById(android.R.id.list);
+        NewFoodListActivity nearby = (NewFoodListActivity) Device.next();
+        nearby.onSelectDistance(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Device.settle();
+        ListView list = (ListView) nearby.findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof ItemPOJO && ((ItemPOJO) row).getIndex().equals(id)) {
