@@ -54,12 +54,6 @@ class Routes {
             }
         });
 
-        backend.routes.put("/queryAllCoupon", new Backend.Route() {
-            public Object handle(Backend.Request request) throws Exception {
-                return seed.getJSONArray("coupons");
-            }
-        });
-
         backend.routes.put("/api/gomaji/stores", new Backend.Route() {
             public Object handle(Backend.Request request) throws Exception {
                 return seed.getJSONObject("gomaji");
