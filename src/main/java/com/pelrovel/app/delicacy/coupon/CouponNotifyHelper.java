@@ -34,10 +34,10 @@ public class CouponNotifyHelper {
             Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
             notificationIntent.addCategory("com.pelrovel.app.delicacy.coupon");
             notificationIntent.putExtra("store_name", orderPojo.getCouponPojo().getINFO_NAME());
-            // Every order builds the same action, category and request code, so all orders share
-            // one PendingIntent. FLAG_UPDATE_CURRENT overwrites store_name, and each new alarm
-            // replaces the previous one.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationIntent.setClass(context, CouponNotifyReciever.class);
+            // The request code comes from the order id, so each order keeps its own PendingIntent
+            // and alarm.
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, orderIndex.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Setup alarm
             String orderedDateStr = orderPojo.getORDER_USABLE_DATE();
 
@@ -105,7 +105,8 @@ public class CouponNotifyHelper {
         notificationIntent.addCategory("com.pelrovel.app.delicacy.coupon.rating");
         notificationIntent.putExtra("store_name", orderPojo.getCouponPojo().getINFO_NAME());
         notificationIntent.putExtra("store_index", orderPojo.getCouponPojo().getINFO_MAPPING_INDEX());
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationIntent.setClass(context, CouponNotifyPromoteRatingReciever.class);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar cc = Calendar.getInstance();
 
         try{
