@@ -169,8 +169,8 @@ public class CouponItemPurchaseInfoConfirmActivity extends GAnalyticBaseActivity
 
                 des = errorDesConverter(des);
 
-                // The dialog title takes choosedDate through retriveDateOnly, so a null or
-                // too-short date throws here.
+                // The dialog title takes choosedDate through retriveDateOnly, so a null date
+                // throws here.
                 new AlertDialog.Builder(CouponItemPurchaseInfoConfirmActivity.this, R.style.AlertDialogTheme)
                         .setTitle(retriveDateOnly(choosedDate))
                         .setMessage(des)
@@ -254,9 +254,9 @@ public class CouponItemPurchaseInfoConfirmActivity extends GAnalyticBaseActivity
     }
 
     private String retriveDateOnly(String oriDateStr) {
-        // Drops the last six characters and trims what remains. Input shorter than six characters
-        // throws StringIndexOutOfBoundsException, and null throws NullPointerException.
-        return oriDateStr.substring(0, oriDateStr.length() - 6).trim();
+        // Keeps the date before the remaining count ("  剩 5 份" or "  售完"). Null throws
+        // NullPointerException.
+        return oriDateStr.split(" ")[0];
     }
 
 
