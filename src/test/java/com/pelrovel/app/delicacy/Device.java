@@ -154,6 +154,19 @@ public class Device {
         return texts;
     }
 
+    /** The user taps the first shown view with this text (in view order); false when none. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

@@ -66,25 +66,13 @@ public class AccountTest {
     }
 
     /** Clicks the button showing the text, as its android:onClick binds it. */
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** 電子郵件 on the account screen, then the login form filled and sent; returns the login screen. */
     private static Activity login(Activity account, String email, String password) throws Exception {
         account.findViewById(R.id.account_login_btn_email).performClick();
         Activity login = Device.next();
         type(login, R.id.account_login_email_edit, email);
         type(login, R.id.account_login_password_edit, password);
-        click(login.getWindow().getDecorView(), "登入");
+        Device.click(login.getWindow().getDecorView(), "登入");
         return login;
     }
 
@@ -168,7 +156,7 @@ public class AccountTest {
         Backed.waitFor(() -> "登入失敗，請確認帳號密碼".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         type(login, R.id.account_login_password_edit, "tasty123");
-        click(login.getWindow().getDecorView(), "登入");
+        Device.click(login.getWindow().getDecorView(), "登入");
         Backed.waitFor(login::isFinishing);
         Backed.waitFor(() -> Device.screen(tabs).contains("我的購物金：120 元"));
         List<String> screen = Device.screen(tabs);
@@ -184,7 +172,7 @@ public class AccountTest {
 
     /** 忘記密碼, the address typed into its dialog and sent; waits for the answer. */
     private static void forgotten(Activity login, String email) throws Exception {
-        click(login.getWindow().getDecorView(), "忘記密碼");
+        Device.click(login.getWindow().getDecorView(), "忘記密碼");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.edittext_email)).setText(email);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

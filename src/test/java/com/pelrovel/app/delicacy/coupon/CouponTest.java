@@ -89,20 +89,8 @@ public class CouponTest {
     }
 
     /** Clicks the view that shows the text. */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void click(Activity activity, String text) throws Exception {
-        assertTrue(text, click(activity.getWindow().getDecorView(), text));
+        assertTrue(text, Device.click(activity.getWindow().getDecorView(), text));
         Device.settle();
     }
 
@@ -299,7 +287,7 @@ public class CouponTest {
         assertTrue(dialog(payment), dialog(payment).contains("恭喜完成購買！") && dialog(payment).contains(DateTimeUtils.getDateForCoupon(0)));
         assertTrue(CouponInfoHelper.hasCouponToUse(payment));
 
-        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "查看抵用券");
+        Device.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "查看抵用券");
         Activity orders = Device.next();
         assertEquals("[購買清單]", Device.screen(orders).get(0));
         assertEquals("[信義義式廚房 " + today() + " 本券：可點擊使用]", rows(tab(orders, 0)).toString());
@@ -354,7 +342,7 @@ public class CouponTest {
     @Test
     public void redeemingOnTheUsableDayMarksTheOrderUsedThenAsksForARating() throws Exception {
         buy("信義吃到飽餐廳");
-        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "查看抵用券");
+        Device.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "查看抵用券");
         tab(Device.next(), 0).performItemClick(null, 0, 0);
         Activity detail = Device.next();
         click(detail, "使用優惠券");

@@ -48,20 +48,8 @@ public class FoodSecurityTest {
         hub = (FoodSecurityActivity) Device.next();
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private BlackFoodListActivity list(String button) throws Exception {
-        click(hub.getWindow().getDecorView(), button);
+        Device.click(hub.getWindow().getDecorView(), button);
         return (BlackFoodListActivity) Device.next();
     }
 
@@ -135,25 +123,25 @@ public class FoodSecurityTest {
 
     @Test
     public void newsArticleShareAndMailActionsStartTheirScreens() throws Exception {
-        click(hub.getWindow().getDecorView(), "台灣食品安全事件列表");
+        Device.click(hub.getWindow().getDecorView(), "台灣食品安全事件列表");
         Activity page = Device.next();
         assertTrue(page instanceof BrowserActivity);
         assertEquals("https://zh.wikipedia.org/wiki/%E5%8F%B0%E7%81%A3%E9%A3%9F%E5%93%81%E5%AE%89%E5%85%A8%E4%BA%8B%E4%BB%B6%E5%88%97%E8%A1%A8",
                 shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
-        click(hub.getWindow().getDecorView(), "最新食安新聞");
+        Device.click(hub.getWindow().getDecorView(), "最新食安新聞");
         page = Device.next();
         assertEquals("https://www.google.com.tw/search?q=食品安全 台灣&tbm=nws", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 
-        click(hub.getWindow().getDecorView(), "分享給朋友");
+        Device.click(hub.getWindow().getDecorView(), "分享給朋友");
         Intent share = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.pelrovel.app.delicacy"));
-        click(hub.getWindow().getDecorView(), "回報食安疑慮品牌");
+        Device.click(hub.getWindow().getDecorView(), "回報食安疑慮品牌");
         Intent mail = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals("mailto:feedback@delicacy.example", mail.getDataString());
         assertEquals("食在方便 食安疑慮品牌回報", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        click(hub.getWindow().getDecorView(), "建議與錯誤回報");
+        Device.click(hub.getWindow().getDecorView(), "建議與錯誤回報");
         assertEquals("食在方便 食安專區建議與錯誤回報", shadowOf(Device.app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

@@ -75,18 +75,6 @@ public class MarketsTest {
         }
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void choose(Activity list, int label, int item) throws Exception {
         list.findViewById(label).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -122,7 +110,7 @@ public class MarketsTest {
         Activity page = Device.next();
         assertEquals(Arrays.asList("夜貓子", "2026-11-08 21:40:00", "人很多，建議平日來。", "3人說讚", "小明"),
                 Device.screen(page).subList(1, 6));
-        click(page.getWindow().getDecorView(), "寫留言");
+        Device.click(page.getWindow().getDecorView(), "寫留言");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.user_comment_edit)).setText("好吃好逛");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
