@@ -18,9 +18,9 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class HostGeocoder {
     static final Object[][] PLACES = {
-        {"台北101", "110台灣台北市信義區信義路五段7號", "台北市", 25.0336, 121.5648},
-        {"台北車站", "100台灣台北市中正區北平西路3號", "台北市", 25.0478, 121.5170},
-        {"鹽埕埔", "803台灣高雄市鹽埕區大勇路1號", "高雄市", 22.6250, 120.2830},
+        {"台北101", "110台灣台北市信義區信義路五段7號", "台北市", 25.0336, 121.5648, "信義區", "信義路五段"},
+        {"台北車站", "100台灣台北市中正區北平西路3號", "台北市", 25.0478, 121.5170, "中正區", "北平西路"},
+        {"鹽埕埔", "803台灣高雄市鹽埕區大勇路1號", "高雄市", 22.6250, 120.2830, "鹽埕區", "大勇路"},
     };
 
     /** When set, the city every address names, spelled as a host may spell it. */
@@ -31,6 +31,9 @@ public class HostGeocoder {
         address.setFeatureName((String) place[0]);
         address.setAddressLine(0, (String) place[1]);
         address.setAdminArea(adminArea != null ? adminArea : (String) place[2]);
+        address.setSubAdminArea((String) place[2]);
+        address.setLocality((String) place[5]);
+        address.setThoroughfare((String) place[6]);
         address.setLatitude((Double) place[3]);
         address.setLongitude((Double) place[4]);
         return address;

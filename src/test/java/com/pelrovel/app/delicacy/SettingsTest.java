@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -146,12 +148,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void foodSuggestionOpensTheNewStoreForm() throws Exception {
+    public void foodSuggestionOpensTheNewStoreFormThatFillsTheAddressFromTheLocation() throws Exception {
         settingsTab().findViewById(R.id.food_suggestion).performClick();
         Activity form = Device.next();
         assertTrue(form instanceof FoodDataErrorReplyAndSuggestionActivity);
         assertNull(FoodDataErrorReplyAndSuggestionActivity.foodItem);
         assertTrue(Device.screen(form).toString(), Device.screen(form).contains("推薦美食"));
+
+        form.findViewById(R.id.btn_get_address).performClick();
+        Device.settle();
+        assertEquals("台北市", ((Spinner) form.findViewById(R.id.data_upload_choose_county)).getSelectedItem().toString());
+        assertEquals("信義區", ((Spinner) form.findViewById(R.id.data_upload_choose_section)).getSelectedItem().toString());
+        assertEquals("信義路五段", ((EditText) form.findViewById(R.id.data_upload_address)).getText().toString());
     }
 
     @Test

@@ -38,7 +38,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +64,7 @@ public class StorePageTest {
     public void start() throws Exception {
         Backed.startBackend();
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
-        // Spinners tell their listener of a selection after layout, with the selected view, as
-        // Android does (Robolectric's default calls it at once with no view).
-        System.setProperty(REAL_SPINNER, "true");
     }
-
-    @After
-    public void stop() {
-        System.clearProperty(REAL_SPINNER);
-    }
-
-    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 
     /** Launcher, main page 附近美食, the range 3公里內 (these stores lie within it), the store's row. */
     private static Activity openStore(String id) throws Exception {
