@@ -237,6 +237,9 @@ public class AccountFragment extends Fragment {
         if (!UserHelper.isLogin(getActivity())) {
             userInfoLayout.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);
+            if (EnvProperty.isCouponEnable) {
+                pointText.setText("");
+            }
         } else {
             userInfoLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);

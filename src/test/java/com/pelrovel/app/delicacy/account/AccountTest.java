@@ -167,6 +167,7 @@ public class AccountTest {
         screen = Device.screen(tabs);
         assertTrue(screen.toString(), screen.contains("電子郵件"));
         assertFalse(screen.contains("小美"));
+        assertFalse(screen.toString().contains("我的購物金"));
         assertFalse(UserHelper.isLogin(tabs));
     }
 
