@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -362,7 +363,9 @@ public class StorePageTest {
         press(AlertDialog.BUTTON_POSITIVE);
         Intent capture = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900);
+        OutputStream output = camera.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", output);
+        output.close();
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         ((EditText) camera.findViewById(R.id.camera_page_photo_poster)).setText("小安");
         ((EditText) camera.findViewById(R.id.camera_page_photo_des)).setText("招牌班尼迪克蛋");
