@@ -38,8 +38,7 @@ public class AdSlotsTest {
 
     @Test
     public void slotsAskAndShowNothingWithoutFill() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next().findViewById(R.id.main_btn_nearby).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_nearby).performClick();
         Activity list = Device.next();
         assertTrue(AdManager.shouldShowAd(list));
         // The banner stays hidden, and no ad row is spliced into a list long enough for one.

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrovel.app.delicacy.landing.MainTabActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +109,12 @@ public class Device {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
+    /** The launcher's launch, past the splash: the main tabs. */
+    public static MainTabActivity mainTabs() throws Exception {
+        launch(launcherIntent());
+        return (MainTabActivity) next();
+    }
+
     /** Waits for the next activity the app starts, and launches it as Android would. */
     public static Activity next() throws Exception {
         Backed.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -167,6 +175,20 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /** The first view with this text, in view order; null when none. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -111,8 +111,7 @@ public class IntentScreensTest {
 
     @Test
     public void offerWallAsksItsServerAndClosesOnItsError() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Activity tabs = Device.next();
+        Activity tabs = Device.mainTabs();
         final List<Integer> errors = new ArrayList<Integer>();
         SRFactory.Connect(tabs, "offer-wall-key", new SRFactory.SRListener() {
             public void onError(int reason) {
@@ -128,8 +127,7 @@ public class IntentScreensTest {
 
     @Test
     public void boardEditorKeepsTheTextAndTheOwnerCheckRefuses() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next();
+        Device.mainTabs();
         Intent launch = Device.launcherIntent().putExtra("storeIndex", "1001");
         Device.launch(launch);
         Device.next();

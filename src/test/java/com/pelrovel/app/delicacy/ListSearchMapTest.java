@@ -89,8 +89,7 @@ public class ListSearchMapTest {
     }
 
     private static Activity mainPage() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Activity tabs = Device.next();
+        Activity tabs = Device.mainTabs();
         Backed.waitFor(() -> UserCommentHandler.isStatisticExist());
         return tabs;
     }

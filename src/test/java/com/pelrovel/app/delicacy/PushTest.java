@@ -77,8 +77,7 @@ public class PushTest {
 
     @Test
     public void pushWithAStoreOpensThatStoresPage() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next();
+        Device.mainTabs();
         assertTrue(push(data("本週推薦", "1001")));
         assertEquals("本週推薦", shadowOf(notifications()).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
         open();

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,8 +51,7 @@ public class SettingsTest {
     }
 
     private static MainTabActivity settingsTab() throws Exception {
-        Device.launch(Device.launcherIntent());
-        MainTabActivity tabs = (MainTabActivity) Device.next();
+        MainTabActivity tabs = Device.mainTabs();
         tabs.findViewById(R.id.settings_view).performClick();
         Device.settle();
         return tabs;
@@ -65,21 +63,8 @@ public class SettingsTest {
         return shadowOf(Device.app()).getNextStartedActivity();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View withText(Activity activity, String text) {
-        return withText(activity.getWindow().getDecorView(), text);
+        return Device.find(activity.getWindow().getDecorView(), text);
     }
 
     private static AlertDialog dialogSaying(final String text) throws Exception {
@@ -140,7 +125,7 @@ public class SettingsTest {
         tabs.findViewById(R.id.main_btn_nearby).performClick();
         final ListView list = (ListView) Device.next().findViewById(android.R.id.list);
         Backed.waitFor(() -> list.getChildCount() > 1);
-        View row = withText(list, "小巷牛肉麵");
+        View row = Device.find(list, "小巷牛肉麵");
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelrovel.app.delicacy.Backed;
@@ -50,8 +48,7 @@ public class AccountTest {
     }
 
     private static MainTabActivity tabs() throws Exception {
-        Device.launch(Device.launcherIntent());
-        MainTabActivity tabs = (MainTabActivity) Device.next();
+        MainTabActivity tabs = Device.mainTabs();
         tab(tabs, R.id.account_view);
         return tabs;
     }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,14 +66,9 @@ public class CouponTest {
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
     }
 
-    private static MainTabActivity tabs() throws Exception {
-        Device.launch(Device.launcherIntent());
-        return (MainTabActivity) Device.next();
-    }
-
     /** The main page's 優惠券 button: the nearby coupons. */
     private static Activity list() throws Exception {
-        tabs().findViewById(R.id.main_btn_coupon).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_coupon).performClick();
         return Device.next();
     }
 
@@ -295,7 +289,7 @@ public class CouponTest {
 
     /** The account tab: mei logs in and opens her orders. */
     private static Activity meisOrders() throws Exception {
-        MainTabActivity tabs = tabs();
+        MainTabActivity tabs = Device.mainTabs();
         tabs.findViewById(R.id.account_view).performClick();
         Device.settle();
         signIn(tabs, false);

@@ -54,8 +54,7 @@ public class FavoriteTest {
     public void start() throws Exception {
         Backed.startBackend();
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
-        Device.launch(Device.launcherIntent());
-        tabs = (MainTabActivity) Device.next();
+        tabs = Device.mainTabs();
     }
 
     /** The main page's list of stores near the device. */

@@ -56,8 +56,7 @@ public class FoodNoteTest {
 
     /** The main page's food-note entry. */
     private static Activity notes() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next().findViewById(R.id.main_btn_food_note).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_food_note).performClick();
         return Device.next();
     }
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,8 +42,7 @@ public class FoodSecurityTest {
     public void start() throws Exception {
         Backed.startBackend();
         Device.prepare(Device.LATITUDE, Device.LONGITUDE);
-        Device.launch(Device.launcherIntent());
-        Device.next().findViewById(R.id.main_btn_food_safety).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_food_safety).performClick();
         hub = (FoodSecurityActivity) Device.next();
     }
 

@@ -46,8 +46,7 @@ public class MarketsTest {
     }
 
     private static MarketsListActivity openMarkets() throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next().findViewById(R.id.main_btn_night_market).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_night_market).performClick();
         return (MarketsListActivity) Device.next();
     }
 

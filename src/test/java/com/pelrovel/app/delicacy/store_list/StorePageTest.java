@@ -17,7 +17,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,8 +68,7 @@ public class StorePageTest {
 
     /** Launcher, main page 附近美食, the range 3公里內 (these stores lie within it), the store's row. */
     private static Activity openStore(String id) throws Exception {
-        Device.launch(Device.launcherIntent());
-        Device.next().findViewById(R.id.main_btn_nearby).performClick();
+        Device.mainTabs().findViewById(R.id.main_btn_nearby).performClick();
         NewFoodListActivity nearby = (NewFoodListActivity) Device.next();
         nearby.onSelectDistance(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -87,21 +85,8 @@ public class StorePageTest {
         throw new AssertionError("no row " + id);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity activity, String text) throws Exception {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        Device.find(activity.getWindow().getDecorView(), text).performClick();
         Device.settle();
     }
 
@@ -408,8 +393,7 @@ public class StorePageTest {
         assertEquals("MODIFICATION 1001 02-27205678 無", lastReport().getString("ITEM_TYPE") + " " + lastReport().getString("_id")
                 + " " + lastReport().getString("ITEM_PHONE") + " " + lastReport().getString("ITEM_REMARK"));
         // A new store, suggested from the settings tab.
-        Device.launch(Device.launcherIntent());
-        Activity tabs = Device.next();
+        Activity tabs = Device.mainTabs();
         tabs.findViewById(R.id.settings_view).performClick();
         Device.settle();
         tabs.findViewById(R.id.food_suggestion).performClick();
