@@ -111,9 +111,8 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
 			public void onBannerCollapsed(BranelinView banner) {
 				Log.i(TAG, "onBannerCollapsed");
 				listener.onAdClosed();
-				// The banner is destroyed after onAdClosed. mBanner still points to it until the
-				// next request or onDestroy.
-				banner.destroy();
+				// The banner stays live after onAdClosed. mBanner keeps it until the next request or
+				// onDestroy.
 			}
 
 			@Override
@@ -136,7 +135,7 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
 
 	/**
 	 * Unlisted codes return 0, the same value as AdRequest.ERROR_CODE_INTERNAL_ERROR.
-	 * NETWORK_NO_FILL is reported as a network error, not as no fill.
+	 * NETWORK_NO_FILL is reported as no fill.
 	 */
 	private int getErrorCode(BranelinErrorCode errorCode) {
 		int googleErrorCode = 0;
@@ -164,7 +163,7 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
 				googleErrorCode = AdRequest.ERROR_CODE_NO_FILL;
 				break;
 			case NETWORK_NO_FILL:
-				googleErrorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
+				googleErrorCode = AdRequest.ERROR_CODE_NO_FILL;
 				break;
 			case NETWORK_INVALID_STATE:
 				googleErrorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
@@ -203,9 +202,8 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
 			@Override
 			public void onInterstitialLoaded(BranelinInterstitial interstitial) {
 				Log.i(TAG, "onInterstitialLoaded");
-				// A successful load also reports leaving the application.
+				// A successful load is reported to Google.
 				listener.onAdLoaded();
-				listener.onAdLeftApplication();
 			}
 
 			@Override
