@@ -166,8 +166,8 @@ public class WSAdBanner extends
     static boolean requestIfRedirect(WSAdBanner banner, URI uri, List list) {
         boolean handled = true;
         String path = uri.getPath();
-        // The whole path must match (matches, not find), ignoring case.
-        if (Pattern.compile(redirectPattern, Pattern.CASE_INSENSITIVE).matcher(path).matches()) {
+        // The whole path must match (matches, not find), ignoring case. An opaque URI has no path.
+        if (path != null && Pattern.compile(redirectPattern, Pattern.CASE_INSENSITIVE).matcher(path).matches()) {
             banner.requestUri(uri, list, true);
         } else {
             handled = false;
@@ -195,9 +195,12 @@ public class WSAdBanner extends
         } catch (UnsupportedEncodingException unsupportedencodingexception) {
             AdLog2.error("String to URI convert UnsupportedEncodingException");
             return false;
+        } catch (IllegalArgumentException illegalargumentexception) {
+            AdLog2.error("String to URI convert error");
+            return false;
         }
 
-        return Pattern.compile(clickPattern).matcher(uri.getPath()).matches();
+        return uri.getPath() != null && Pattern.compile(clickPattern).matcher(uri.getPath()).matches();
     }
 
     // Puts the banner at the top (48) when its centre lies in the upper half of the screen, else at the bottom (80).
@@ -330,7 +333,9 @@ public class WSAdBanner extends
             super.scheduleRefresh(delay);
             // new Handler() binds to the calling thread's looper, so this must run on a thread
             // that has one.
-            timerHandler = new Handler();
+            if (timerHandler == null) {
+                timerHandler = new Handler();
+            }
             timerHandler.postDelayed(timerRunnable, delay);
         }
     }
@@ -394,7 +399,9 @@ public class WSAdBanner extends
     @Override
     protected final void startTimer() {
         super.startTimer();
-        timerHandler = new Handler();
+        if (timerHandler == null) {
+            timerHandler = new Handler();
+        }
         // The first timer tick comes after 500 ms.
         timerHandler.postDelayed(timerRunnable, 500L);
     }
