@@ -204,7 +204,8 @@ public class EmailLoginActivity extends GAnalyticBaseActivity {
     }
 
     /**
-     * Posts {"email": email} to the reset endpoint. The loading dialog is dismissed in onSuccess.
+     * Posts {"email": email} to the reset endpoint. The loading dialog is dismissed in onSuccess and in
+     * each onFailure, which also shows a toast.
      * The confirmation dialog appears only when "status" equals "success". If "status" is missing,
      * the JSONException is only logged.
      */
@@ -252,7 +253,22 @@ public class EmailLoginActivity extends GAnalyticBaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingHelper.dismissLoadingDialog();
+                showDataIncorrect("重設密碼失敗，請稍後再試");
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingHelper.dismissLoadingDialog();
+                showDataIncorrect("重設密碼失敗，請稍後再試");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                LoadingHelper.dismissLoadingDialog();
+                showDataIncorrect("重設密碼失敗，請稍後再試");
             }
 
 
