@@ -156,7 +156,7 @@ public class AdModNativeFetcher {
             }
         });
 
-        parent.addView(adView);
+        group.addView(adView);
         return parent;
     }
     /**
