@@ -49,7 +49,8 @@ public class FlurryNativeFetcher {
 	    
 	    /**
 	     * One counter serves both large and small retries, and nothing here resets it. Because the
-	     * check is <=, retries stop once 11 fetch errors of either kind have occurred.
+	     * check is <=, retries stop once 11 fetch errors or unusable ads of either kind
+	     * have occurred.
 	     */
 	    private int mFetchAttempts = 0;
 
@@ -73,16 +74,25 @@ public class FlurryNativeFetcher {
 	        public void onFetched(FlurryAdNative adNative) {
 	        	Log.e("QQQQ", "xxxxx onFetched nativeLargeBannerListener");
 	        	
-	        	// Each fetched ad triggers the next fetch, so the pool fills one ad at a time
-	        	// until it holds MAX_ADS_TO_FETCH (5). An unusable ad is not added but still
-	        	// triggers another fetch. Once the pool is full, late arrivals are destroyed and
-	        	// dropped from the request list.
+	        	// Each usable ad triggers the next fetch, so the pool fills one ad at a time
+	        	// until it holds MAX_ADS_TO_FETCH (5). An unusable ad is destroyed and dropped from
+	        	// the request list, and its refetch uses the shared attempt budget. Once the pool is
+	        	// full, late arrivals are destroyed and dropped from the request list.
 	        	if ( largeAdPool.size() < MAX_ADS_TO_FETCH ) {
 	        		if ( isAdUseable(adNative) ) {
 	        			largeAdPool.add(adNative);
+	        			fetchLargeAds();
+	        		} else {
+	        			if ( largeAdToFetchPool.contains(adNative) ) {
+	        				adNative.destroy();
+	        				largeAdToFetchPool.remove(adNative);
+	        			}
+	        			if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+	        				mFetchAttempts++;
+	        				fetchLargeAds();
+	        			}
 	        		}
 	        		Log.e("QQQQ", "xxxxx onFetched nativeLargeBannerListener ad size:" + largeAdPool.size());
-	        		fetchLargeAds();
 	        	} else {
 	        		if ( largeAdToFetchPool.contains(adNative) ) {
 		        		adNative.destroy();
@@ -158,9 +168,18 @@ public class FlurryNativeFetcher {
 	        	if ( smallAdPool.size() < MAX_SMALL_ADS_TO_FETCH ) {
 	        		if ( isAdUseable(adNative) ) {
 	        			smallAdPool.add(adNative);
+	        			fetchSmallAds();
+	        		} else {
+	        			if ( smallAdToFetchPool.contains(adNative) ) {
+	        				adNative.destroy();
+	        				smallAdToFetchPool.remove(adNative);
+	        			}
+	        			if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+	        				mFetchAttempts++;
+	        				fetchSmallAds();
+	        			}
 	        		}
 	        		Log.e("QQQQ", "xxxxx onFetched nativeSmallBannerListener ad size:" + smallAdPool.size());
-	        		fetchSmallAds();
 	        	} else {
 	        		if ( smallAdToFetchPool.contains(adNative) ) {
 		        		adNative.destroy();
@@ -230,6 +249,9 @@ public class FlurryNativeFetcher {
 	     * Empties both small lists and then starts a new fetch chain from an empty pool.
 	     */
 	    public void reFetchSmallAd() {
+	    	for (FlurryAdNative ad : smallAdToFetchPool) {
+	    		ad.destroy();
+	    	}
 	    	smallAdPool.clear();
 	    	smallAdToFetchPool.clear();
 	    	fetchSmallAds();
@@ -286,7 +308,9 @@ public class FlurryNativeFetcher {
 	            asset.loadAssetIntoView(adSummary);
 
 	            asset = adNative.getAsset(AD_ASSET_SOURCE); // publisher
-	            asset.loadAssetIntoView(adFooter);
+	            if (asset != null) {
+	                asset.loadAssetIntoView(adFooter);
+	            }
 
 	            // For a video ad the image view keeps whatever visibility its layout gives it.
 	            if ((adNative.isVideoAd())) {
@@ -357,7 +381,9 @@ public class FlurryNativeFetcher {
 	            asset.loadAssetIntoView(adSummary);
 
 	            asset = adNative.getAsset(AD_ASSET_SOURCE); // publisher
-	            asset.loadAssetIntoView(adFooter);
+	            if (asset != null) {
+	                asset.loadAssetIntoView(adFooter);
+	            }
 
 	            if ((asset = adNative.getAsset(AD_ASSET_SECURE_ORIG_BRAND_LOGO)) != null) {
 	                // native ad has static image, attempt to render
