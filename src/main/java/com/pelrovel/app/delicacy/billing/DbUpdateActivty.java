@@ -144,6 +144,8 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
@@ -152,8 +154,8 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 				int fileLength = connection.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(
+				input = new BufferedInputStream(connection.getInputStream());
+				output = new FileOutputStream(
 						CommonDBHelper.getDBPath(DbUpdateActivty.this));
 
 				byte data[] = new byte[1024];
@@ -172,7 +174,21 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 				output.close();
 				input.close();
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				return e.toString();
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 
 			return null;
@@ -203,6 +219,22 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			if (result != null) {
+				new AlertDialog.Builder(DbUpdateActivty.this, R.style.AlertDialogTheme)
+						.setTitle("訊息")
+						.setMessage("美食資料庫更新失敗，請稍後再試")
+						.setCancelable(false)
+						.setPositiveButton("確定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										finish();
+									}
+								}).create().show();
+				return;
 			}
 
 			dataCountAfter = FoodsDataOperator.getInstance().getDataCount();
