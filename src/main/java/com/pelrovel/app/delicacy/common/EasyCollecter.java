@@ -478,13 +478,14 @@ public class EasyCollecter {
         /*
          * Check Empty and process JSON array format
          */
-        mThumbEventCache = checkCacheEmptyAndProcessJson(mThumbEventCache);
-        mFavoriteFoodEventCache = checkCacheEmptyAndProcessJson(mFavoriteFoodEventCache);
-        mBrowseFoodEventCache = checkCacheEmptyAndProcessJson(mBrowseFoodEventCache);
-        mSearchEventCache = checkCacheEmptyAndProcessJson(mSearchEventCache);
-        mFavoriteFoodNoteEventCache = checkCacheEmptyAndProcessJson(mFavoriteFoodNoteEventCache);
-        mBrowseFoodNoteEventCache = checkCacheEmptyAndProcessJson(mBrowseFoodNoteEventCache);
-        mAdvancedEventCache = checkCacheEmptyAndProcessJson(mAdvancedEventCache);
+        mIsEmpty = true;
+        String thumbEvents = checkCacheEmptyAndProcessJson(mThumbEventCache);
+        String favoriteFoodEvents = checkCacheEmptyAndProcessJson(mFavoriteFoodEventCache);
+        String browseFoodEvents = checkCacheEmptyAndProcessJson(mBrowseFoodEventCache);
+        String searchEvents = checkCacheEmptyAndProcessJson(mSearchEventCache);
+        String favoriteFoodNoteEvents = checkCacheEmptyAndProcessJson(mFavoriteFoodNoteEventCache);
+        String browseFoodNoteEvents = checkCacheEmptyAndProcessJson(mBrowseFoodNoteEventCache);
+        String advancedEvents = checkCacheEmptyAndProcessJson(mAdvancedEventCache);
 
         String apiEvent = "";
 
@@ -495,13 +496,13 @@ public class EasyCollecter {
 
         apiEvent = String.format(JSON_FORMAT_API,
                 mUserInfoCache,
-                mThumbEventCache,
-                mFavoriteFoodEventCache,
-                mBrowseFoodEventCache,
-                mSearchEventCache,
-                mFavoriteFoodNoteEventCache,
-                mBrowseFoodNoteEventCache,
-                mAdvancedEventCache,
+                thumbEvents,
+                favoriteFoodEvents,
+                browseFoodEvents,
+                searchEvents,
+                favoriteFoodNoteEvents,
+                browseFoodNoteEvents,
+                advancedEvents,
                 "\"" + DeviceUtils.getCurrentTimeStr() + "\"");
 
         return apiEvent;
