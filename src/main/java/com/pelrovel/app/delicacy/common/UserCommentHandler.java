@@ -779,7 +779,8 @@ public class UserCommentHandler {
 		
 		StatisticUnit statisticUnit = getStatisticCache().get(index);
 		if(statisticUnit == null) { // new one
-			statisticUnit = new StatisticUnit(0,1,0,0,0,0);
+			statisticUnit = new StatisticUnit(0,0,0,0,0,0);
+			statisticUnit.setItemPrice(price);
 		} else {
 			statisticUnit.setItemPrice(price);
 		}

@@ -434,6 +434,9 @@ public class StorePageTest {
                     + UserCommentHandler.getConclusionStrByIndex(id) + " " + UserCommentHandler.getRatingByIndex(id));
         }
         assertEquals("", UserCommentHandler.getItemPriceStr("2"));
+        // A price given for a store with no statistics yet is kept, with no comment counted.
+        UserCommentHandler.updatePriceToCache("6", 300);
+        assertEquals("300元 0", UserCommentHandler.getItemPriceStr("6") + " " + UserCommentHandler.getSingleMsgNum("6"));
     }
 
     @Test
