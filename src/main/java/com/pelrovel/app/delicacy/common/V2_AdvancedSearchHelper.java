@@ -199,10 +199,11 @@ public class V2_AdvancedSearchHelper {
 		// 如果不是找最大值(bMinMaxMode)，就想辦法弄出些東西來
 		if (!bMinMaxMode) {
 			// From here each retry closes the previous cursor before replacing it, and stops once
-			// a query returns more than ten rows. The retry ranges are fixed: a search that
-			// started wider than SEARCH_NEARBY_5KM and got ten rows or fewer is re-run at 5KM,
-			// then 10KM, then 15KM. After 15KM the cursor is returned however few rows it has.
-			if (mCursor.getCount() <= 10) {
+			// a query returns more than ten rows. The retry ranges are fixed and only widen: a
+			// search that got ten rows or fewer is re-run at 5KM, then 10KM, then 15KM, skipping
+			// any that is not wider than the range already used. After 15KM the cursor is
+			// returned however few rows it has.
+			if (mCursor.getCount() <= 10 && range < SEARCH_NEARBY_5KM) {
 				mCursor.close();
 				range = SEARCH_NEARBY_5KM;
 				mCursor = FoodsDataOperator.getInstance(context)
@@ -215,7 +216,7 @@ public class V2_AdvancedSearchHelper {
 				pojo.setRange(range);
 			}
 
-			if (mCursor.getCount() <= 10) {
+			if (mCursor.getCount() <= 10 && range < SEARCH_NEARBY_10KM) {
 				mCursor.close();
 				range = SEARCH_NEARBY_10KM;
 				mCursor = FoodsDataOperator.getInstance(context)
@@ -226,7 +227,7 @@ public class V2_AdvancedSearchHelper {
 				pojo.setRange(range);
 			}
 
-			if (mCursor.getCount() <= 10) {
+			if (mCursor.getCount() <= 10 && range < SEARCH_NEARBY_15KM) {
 				mCursor.close();
 				range = SEARCH_NEARBY_15KM;
 				mCursor = FoodsDataOperator.getInstance(context)
