@@ -314,6 +314,14 @@ public class ListSearchMapTest {
         assertEquals(FoodNoteSearchResultActivity.class.getName(), notes.getComponent().getClassName());
         assertEquals("北極熊冰淇淋", notes.getStringExtra("keyword"));
         assertTrue(list.isFinishing());
+
+        // A word in the stores' spelling inside a longer keyword: 日式拉面 is searched as 日式拉麵.
+        page = searchPage(tabs);
+        type(page, "日式拉面");
+        page.doSearch((View) null);
+        list = (NewFoodListActivity) Device.next();
+        loaded();
+        assertEquals(Arrays.asList("東區日式拉麵"), names(list));
     }
 
     private static void say(V2_AdvancedSearchActivity page, String words) throws Exception {

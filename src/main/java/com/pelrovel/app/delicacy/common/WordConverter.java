@@ -23,7 +23,7 @@ public class WordConverter {
 						for (String element : convertedWordArr) {
 							tmpStr += originStr.replace(str, element) + " or " ;
 						}
-						originStr = tmpStr;
+						originStr = tmpStr.substring(0, tmpStr.length() - " or ".length());
 					} else {
 						originStr = originStr.replace(str, convertedWord);
 					}
