@@ -206,6 +206,7 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
             // screen without content.
             JSONObject couponJObj = jsonArray.getJSONObject(0);
             pojo = new CouponItemPojo(couponJObj);
+            availableDate = null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -245,6 +246,18 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 LoadingHelper.dismissLoadingDialog();
             }
         });
@@ -359,15 +372,22 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
         //Restore the selected date, falling back to the first date
         try {
             // chooseDatePositionCache survives a refetch from onRestart, so the user's earlier
-            // pick is restored. The catch falls back to the first entry when the cached position
-            // does not index the list. The full entry, including the remaining count, is shown and
-            // stored here.
-            chooseDateText.setText(getChooseDateButtonText(getAvailableDate().get(chooseDatePositionCache), chooseDatePositionCache));
-            choosedDate = getAvailableDate().get(chooseDatePositionCache);
+            // pick is restored unless that day is sold out. The catch falls back to the first
+            // entry that is not sold out when the cached position does not index the list. The
+            // full entry, including the remaining count, is shown and stored here.
+            int position = chooseDatePositionCache;
+            if (getAvailableDate().get(position).contains("售完")) {
+                position = getFirstOpenDatePosition();
+            }
+            chooseDateText.setText(getChooseDateButtonText(getAvailableDate().get(position), position));
+            choosedDate = getAvailableDate().get(position);
         } catch (Exception e) {
             e.printStackTrace();
-            chooseDateText.setText(getChooseDateButtonText(getAvailableDate().get(0), 0));
-            choosedDate = getAvailableDate().get(0);
+            if (!getAvailableDate().isEmpty()) {
+                int position = getFirstOpenDatePosition();
+                chooseDateText.setText(getChooseDateButtonText(getAvailableDate().get(position), position));
+                choosedDate = getAvailableDate().get(position);
+            }
         }
 
         // The title shows the count of food notes. For example, 3 notes give "食記3篇".
@@ -392,9 +412,18 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
         return availableDate;
     }
 
+    private int getFirstOpenDatePosition() {
+        for (int i = 0; i < getAvailableDate().size(); i++) {
+            if (!getAvailableDate().get(i).contains("售完")) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private ArrayList<String> getAvailableDate() {
-        // The list is built once per activity instance. Later fetches from onRestart reuse it, so
-        // the dates and remaining counts are not rebuilt from the new pojo. If
+        // The list is built once per loaded coupon. initCouponInfo clears it when a new pojo
+        // arrives, so fetches from onRestart rebuild the dates and remaining counts. If
         // COUPON_FUTURE_REMAIN fails to parse, the empty list is what gets cached.
         if (availableDate == null) {
             availableDate = new ArrayList<String>();
@@ -425,6 +454,9 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
         // The dialog items and the click handler share this one array, so "which" always indexes
         // the entry that was shown.
         final String[] finalDateArr = getAvailableDate().toArray(new String[getAvailableDate().size()]);
+        if (finalDateArr.length == 0) {
+            return;
+        }
 
         //Default current date is first choice;
         currentDateStr = finalDateArr[0];
@@ -468,6 +500,10 @@ public class CouponItemDetailInfoActivity extends GAnalyticBaseActivity {
     }
 
     public void DoBuyCoupon(View view) {
+        // With no usable date (an empty remaining-count list) there is nothing to buy.
+        if (choosedDate == null) {
+            return;
+        }
 
         final UserHelper userHelper = UserHelper.getSingleInstance();
         // This shows its own dialog when not logged in. In that case nothing else in this method

@@ -433,16 +433,16 @@ public class CouponTest {
     public void thePurchasePageChecksTheDateTheEmailAndTheInvoiceCarrier() throws Exception {
         Activity list = list();
         Activity detail = detail(list, "東區日式拉麵");
-        assertEquals(DateTimeUtils.getDateForCoupon(0) + "  售完", ((TextView) detail.findViewById(R.id.coupon_info_choose_date_text)).getText().toString());
+        // Today is sold out, so the first day left is the default.
+        assertEquals(DateTimeUtils.getDateForCoupon(1) + "  剩 2 份", ((TextView) detail.findViewById(R.id.coupon_info_choose_date_text)).getText().toString());
         detail.findViewById(R.id.coupon_info_food_note_container).performClick();
         assertEquals(2, started().getStringArrayListExtra("itemList").size());
         click(detail, "立即購買");
         signInFromPrompt(false);
         click(detail, "立即購買");
-        Activity refused = Device.next();
-        assertEquals("[" + DateTimeUtils.getDateForCoupon(0) + ", 本日優惠券已售完，請選擇其他日期, 查看購買紀錄, 確定]", dialog(refused));
-        button(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(refused.isFinishing());
+        Activity opened = Device.next();
+        assertTrue(Device.screen(opened).contains(DateTimeUtils.getDateForCoupon(1)));
+        opened.finish();
 
         detail = detail(list, "東區日式拉麵");
         click(detail, "選擇日期");
