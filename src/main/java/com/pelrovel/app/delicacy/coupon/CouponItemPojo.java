@@ -46,8 +46,8 @@ public class CouponItemPojo implements Serializable {
     private String COUPON_FUTURE_REMAIN = "[1,2,3,4,5,6,7,8,8,10,11,12,13,14]";
 
     /**
-     * A malformed string is logged and swallowed, so the caller gets an object holding only the
-     * defaults, with no exception to signal it.
+     * A malformed string is logged and rethrown as an IllegalArgumentException, so no object
+     * holding only the defaults is returned.
      */
     public CouponItemPojo(String singleCoupinItemJson) {
         try {
@@ -56,20 +56,21 @@ public class CouponItemPojo implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("QQQQ", "ccccccc coupon json error");
+            throw new IllegalArgumentException(e);
         }
     }
 
     /**
-     * A JSONException is logged and swallowed. Fields read before the failing key keep their
-     * parsed values, and the rest keep their defaults. A null argument fails in obj.has and is not
-     * caught here.
+     * A JSONException is logged and rethrown, so no partly parsed object is returned and callers
+     * skip the element. A null argument fails in obj.has and is not caught here.
      */
-    public CouponItemPojo(JSONObject obj) {
+    public CouponItemPojo(JSONObject obj) throws JSONException {
         try {
             initValueFromJSONObj(obj);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("QQQQ", "ccccccc coupon json error");
+            throw e;
         }
     }
 

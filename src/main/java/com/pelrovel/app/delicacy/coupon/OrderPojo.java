@@ -36,10 +36,9 @@ public class OrderPojo implements Serializable{
      */
     private CouponItemPojo couponPojo;
 
-    public OrderPojo(JSONObject orderObj) {
+    public OrderPojo(JSONObject orderObj) throws JSONException {
 
-        // One JSONException ends the whole block. Fields after the failing key keep their
-        // defaults, and the object is still built.
+        // A JSONException (here or in CouponItemPojo) is rethrown, so the caller skips the order.
         try {
             // Runs first on the same object, so coupon fields and order fields are read from one
             // flat JSON level.
@@ -83,6 +82,7 @@ public class OrderPojo implements Serializable{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
