@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class CouponItemPurchaseInfoConfirmActivity extends GAnalyticBaseActivity
         HttpRestClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // The loading dialog is dismissed only on this path.
+                // Every onFailure form below also dismisses the dialog and closes the page.
                 super.onSuccess(statusCode, headers, response);
                 LoadingHelper.dismissLoadingDialog();
                 Log.e("QQQQ", "xxxxxxx getOrderInfoBeforeBuy: " +response);
@@ -128,8 +129,26 @@ public class CouponItemPurchaseInfoConfirmActivity extends GAnalyticBaseActivity
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                onOrderInfoFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                onOrderInfoFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onOrderInfoFailed();
             }
         });
+    }
+
+    private void onOrderInfoFailed() {
+        LoadingHelper.dismissLoadingDialog();
+        finish();
     }
 
     private void dataInit() {
@@ -485,14 +504,15 @@ public class CouponItemPurchaseInfoConfirmActivity extends GAnalyticBaseActivity
         String email = emailEditText.getText().toString().trim();
 
         String url = "https://coupon.app.example/createOrder";
-        // Values are joined as they are, with no URL encoding, into a form body that
-        // PaymentBrowserActivity receives as "postData".
+        // Values are joined into a form body that PaymentBrowserActivity receives as "postData".
+        // The email and the carrier number (the email itself for the member carrier) are URL
+        // encoded, keeping '@' and '/', so a '+' in them reaches the server as '+'.
         String postData = "couponID=" + COUPON_ID + "&";
         postData += "orderDate=" + orderDate + "&";
         postData += "token=" + token + "&";
-        postData += "email=" + email + "&";
+        postData += "email=" + Uri.encode(email, "@") + "&";
         postData += "CarrierType=" + CarrierType + "&";
-        postData += "CarrierNum=" + CarrierNum + "&";
+        postData += "CarrierNum=" + Uri.encode(CarrierNum, "@/") + "&";
         postData += "LoveCode=" + LoveCode;
 
         Intent intent = new Intent(this, PaymentBrowserActivity.class);

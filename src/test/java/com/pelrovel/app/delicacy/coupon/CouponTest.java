@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -285,6 +286,17 @@ public class CouponTest {
         Activity orders = Device.next();
         assertEquals("[購買清單]", Device.screen(orders).get(0));
         assertEquals("[信義義式廚房 " + today() + " 本券：可點擊使用]", rows(tab(orders, 0)).toString());
+    }
+
+    @Test
+    public void anEmailWithAPlusReachesThePaymentAsTyped() throws Exception {
+        Activity detail = detail(list(), "信義義式廚房");
+        click(detail, "立即購買");
+        signInFromPrompt(true);
+        click(detail, "立即購買");
+        assertEquals("", toPayment(Device.next(), "buyer+deals@mail.example"));
+        String post = started().getStringExtra("postData");
+        assertEquals("buyer+deals@mail.example", URLDecoder.decode(post.split("&email=")[1].split("&")[0], "UTF-8"));
     }
 
     /** The account tab: mei logs in and opens her orders. */
