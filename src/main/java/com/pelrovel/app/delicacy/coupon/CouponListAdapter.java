@@ -49,7 +49,7 @@ public class CouponListAdapter extends BaseAdapter {
 
     /**
      * Keeps only coupons inside COUPON_MAX_RANGE that still have stock today. The size test runs
-     * before each add, so the list can end with maxCount + 1 entries.
+     * before each add, so the list holds at most maxCount entries.
      */
     public CouponListAdapter(Context context,JSONArray couponArr, int maxCount) {
         mContext = context;
@@ -60,7 +60,7 @@ public class CouponListAdapter extends BaseAdapter {
                 double distanceM = 1000 * pojo.getINFO_DISTANCE();
                 // Remaining stock is compared as the text "0". Any other string, even an empty
                 // one, counts as in stock.
-                if((distanceM < EnvProperty.COUPON_MAX_RANGE) && (couponList.size() <= maxCount) && !pojo.getCOUPON_TODAY_REMAIN().equals("0")){
+                if((distanceM < EnvProperty.COUPON_MAX_RANGE) && (couponList.size() < maxCount) && !pojo.getCOUPON_TODAY_REMAIN().equals("0")){
                     couponList.add(pojo);
                 }
             }catch (JSONException e){
