@@ -28,6 +28,7 @@ import com.pelrovel.app.delicacy.main.MyApplication;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists nearby coupons fetched from the server and opens the detail page for a tapped coupon.
@@ -49,8 +50,8 @@ public class CouponMainListActivity extends GAnalyticBaseActivity{
 
 
     private void getCouponListFromServer(){
-        // Both response callbacks dismiss this dialog. A response that reaches neither of them
-        // leaves it showing.
+        // onSuccess(JSONArray) and every onFailure form dismiss this dialog. A 200 answer that is
+        // not a JSON array reaches none of them and leaves it showing.
         LoadingHelper.showLoadingDialog(this);
 
         // The position is read once, when the request is built. Later location updates do not
@@ -80,6 +81,18 @@ public class CouponMainListActivity extends GAnalyticBaseActivity{
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // On failure the dialog is closed and the list view keeps no adapter.
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 LoadingHelper.dismissLoadingDialog();
             }
         });
