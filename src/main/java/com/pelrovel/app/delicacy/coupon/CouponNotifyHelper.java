@@ -106,7 +106,7 @@ public class CouponNotifyHelper {
         notificationIntent.putExtra("store_name", orderPojo.getCouponPojo().getINFO_NAME());
         notificationIntent.putExtra("store_index", orderPojo.getCouponPojo().getINFO_MAPPING_INDEX());
         notificationIntent.setClass(context, CouponNotifyPromoteRatingReciever.class);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 100, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, orderPojo.getORDER_ID().hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar cc = Calendar.getInstance();
 
         try{
