@@ -114,7 +114,7 @@ public class CouponOrderConsumeConfirmActivity extends GAnalyticBaseActivity {
         failedDisplayContainer = (ViewGroup) findViewById(R.id.coupon_order_consume_failed_display_container);
         consumeActionContainer = (ViewGroup) findViewById(R.id.coupon_order_consume_action_container);
         successActionContainer = (ViewGroup) findViewById(R.id.coupon_order_consume_success_action_container);
-        failedActionContainer = (ViewGroup) findViewById(R.id.coupon_order_consume_success_action_container);
+        failedActionContainer = (ViewGroup) findViewById(R.id.coupon_order_consume_failed_action_container);
         consumeBtn = (Button) findViewById(R.id.coupon_order_consume_btn);
 
         consumePeopleCount = (EditText) findViewById(R.id.coupon_order_consume_people_count_edit_text);
@@ -170,6 +170,8 @@ public class CouponOrderConsumeConfirmActivity extends GAnalyticBaseActivity {
             // and re-enter, and no request is sent.
             if (token == null || token.length() == 0) {
 
+                LoadingHelper.dismissLoadingDialog();
+
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         CouponOrderConsumeConfirmActivity.this, R.style.AlertDialogTheme);
 
@@ -224,6 +226,24 @@ public class CouponOrderConsumeConfirmActivity extends GAnalyticBaseActivity {
                         AlertDialogHelper.showAllert(CouponOrderConsumeConfirmActivity.this, "無法核銷", "請檢查網路連線並重試");
 
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+
+                        LoadingHelper.dismissLoadingDialog();
+                        AlertDialogHelper.showAllert(CouponOrderConsumeConfirmActivity.this, "無法核銷", "請檢查網路連線並重試");
+
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+                        LoadingHelper.dismissLoadingDialog();
+                        AlertDialogHelper.showAllert(CouponOrderConsumeConfirmActivity.this, "無法核銷", "請檢查網路連線並重試");
+
+                        super.onFailure(statusCode, headers, responseString, throwable);
                     }
 
                 });

@@ -395,6 +395,20 @@ public class CouponTest {
         notification.contentIntent.send();
         Device.next();
         assertTrue(Device.next() instanceof UserMsgUploadActivity);
+
+        // The used order shown again: the store's confirmation fails, and the e-mail button shows
+        // the help actions.
+        Activity again = Device.launch(redeem.getIntent());
+        ((CheckBox) again.findViewById(R.id.coupon_order_consume_coupon_checkbox)).setChecked(true);
+        click(again, "出示給店家");
+        again.findViewById(R.id.coupon_order_consume_people_count_edit_text).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        type(again, R.id.coupon_order_consume_amount_edit_text, "1500");
+        ((CheckBox) again.findViewById(R.id.coupon_order_consume_success_action_checkbox)).setChecked(true);
+        click(again, "確認兌換");
+        Backed.waitFor(() -> dialog(again).contains("此券已使用過"));
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(again.findViewById(R.id.coupon_order_consume_failed_action_container).isShown());
     }
 
     private static Notification notification(String title) throws Exception {
