@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists the signed-in user's coupon orders in four tabs, and fetches them again whenever the
@@ -65,7 +66,7 @@ public class CouponOrderListFragmentActivity extends GAnalyticsFragmentActivity 
 
         Log.e("QQQQ", "xxxxxx order list url requested");
 
-        // Only the JSONArray forms of onSuccess and onFailure are overridden here.
+        // Only the JSONArray form of onSuccess is overridden here; every onFailure form dismisses the dialog.
         HttpRestClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -80,6 +81,20 @@ public class CouponOrderListFragmentActivity extends GAnalyticsFragmentActivity 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                LoadingHelper.dismissLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
 
                 LoadingHelper.dismissLoadingDialog();
             }
