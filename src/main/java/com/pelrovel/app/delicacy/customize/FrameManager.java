@@ -81,7 +81,8 @@ public class FrameManager {
 			URL u = new URL("http://frames.example/ad/frame/frame.xml");
 			URLConnection con = u.openConnection();
 			parser.parse(con.getInputStream(), getFrameHandler());
-			return getFrameHandler().getFilteredFrameList();
+			frameList = getFrameHandler().getFilteredFrameList();
+			return frameList;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -93,7 +94,7 @@ public class FrameManager {
 	 * parameter shadows the mContext field.
 	 */
 	public void downloadIcons(Context mContext) {
-		for (Frame frame : frameList) {
+		for (Frame frame : getFrameList()) {
 			if (!XmlUtils.existIcon(mContext, frame.normalIconName)) {
 				XmlUtils.downloadIcon(mContext, frame.getNormalIcon(),
 						frame.normalIconName);
