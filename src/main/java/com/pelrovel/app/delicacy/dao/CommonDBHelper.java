@@ -142,13 +142,14 @@ public class CommonDBHelper {
 	}
 
 	private void copyFile(InputStream is, String dstPath) {
+		OutputStream os = null;
 		try {
 			// Creates the target directory first, because the external directory may not exist
 			// yet.
 			File dstFileDir = new File(getDBPathDirectory(context));
 			dstFileDir.mkdirs();
 
-			OutputStream os = new FileOutputStream(dstPath);
+			os = new FileOutputStream(dstPath);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) != -1) {
@@ -162,6 +163,20 @@ public class CommonDBHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dstPath).delete();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -481,6 +496,7 @@ public class CommonDBHelper {
 			if (result.getCount() < 3) {
 				// Retries with the range multiplied by 4 each time (0.01, 0.04, 0.16, ...) until
 				// at least 3 rows come back.
+				result.close();
 				result = queryNearbyRandomItems(longitude, latitude, range * 4);
 			}
 
@@ -523,7 +539,7 @@ public class CommonDBHelper {
 						+ "ITEM_COMMENT not like '%結束營業%'";
 			}
 
-			if (keywords.length() != 0) {
+			if (keywords.trim().length() != 0) {
 				String[] keyWordsArr;
 				String searchLogic;
 				if (keywords.contains(" or ")) {
