@@ -20,7 +20,9 @@ public class CursorToArrayConverter {
 			return new ArrayList<ItemPOJO>();
 		} else {
 			ArrayList<ItemPOJO> ret = new ArrayList<ItemPOJO>();
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return ret;
+			}
 			ItemPOJO pojo = FoodsDataOperator.getInstance()
 					.getItemPOJOFromCursor(cursor);
 			ret.add(pojo);
@@ -50,7 +52,9 @@ public class CursorToArrayConverter {
 			return new ArrayList<ItemPOJO>();
 		} else {
 			ArrayList<ItemPOJO> ret = new ArrayList<ItemPOJO>();
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return ret;
+			}
 			ItemPOJO pojo = FoodsDataOperator.getInstance()
 					.getItemPOJOFromCursor(cursor);
 			if (pojo.getSource().contains("食安")) {
