@@ -110,6 +110,7 @@ public class BlogFavoriteManager {
                     for (int i = 0; i < oriArr.length(); i++) {
                         if (new FoodNoteItem(oriArr.getString(i)).get("uid").equals(favItem.get("uid"))) {
                             oriArr = removeObjFromJSONArray(oriArr, i);
+                            i--;
                         }
                     }
 
