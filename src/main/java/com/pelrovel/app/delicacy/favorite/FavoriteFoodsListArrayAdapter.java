@@ -690,10 +690,10 @@ public class FavoriteFoodsListArrayAdapter extends BaseAdapter {
 					} else if (UserCommentHandler.getThumbStatusFromLocal(
 							context, index) == 1) {
 						((AlertDialog) dialog).getButton(
-								AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+								AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
 						((AlertDialog) dialog)
 								.getButton(AlertDialog.BUTTON_NEUTRAL)
-								.setEnabled(true);
+								.setEnabled(false);
 						((AlertDialog) dialog)
 								.getButton(AlertDialog.BUTTON_POSITIVE)
 								.setEnabled(true);
@@ -701,10 +701,10 @@ public class FavoriteFoodsListArrayAdapter extends BaseAdapter {
 							context, index) == -1) {
 						((AlertDialog) dialog)
 								.getButton(AlertDialog.BUTTON_NEGATIVE)
-								.setEnabled(true);
+								.setEnabled(false);
 						((AlertDialog) dialog)
 								.getButton(AlertDialog.BUTTON_NEUTRAL)
-								.setEnabled(false);
+								.setEnabled(true);
 						((AlertDialog) dialog)
 								.getButton(AlertDialog.BUTTON_POSITIVE)
 								.setEnabled(true);
