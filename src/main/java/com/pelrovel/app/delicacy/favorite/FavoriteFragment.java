@@ -107,9 +107,9 @@ public class FavoriteFragment extends Fragment {
             this.rootView = inflater.inflate(R.layout.favorite_layout, null);
 
             this.tabs = getActivity().getResources().getStringArray(R.array.favorite_tabs);
-            // The adapter is given the activity's fragment manager, so the page fragments are
-            // added to the activity rather than to this fragment.
-            this.adapter = new FavoriteFragmentAdapter(getActivity().getSupportFragmentManager());
+            // The adapter is given this fragment's child fragment manager, so the page fragments
+            // are added to this fragment rather than to the activity.
+            this.adapter = new FavoriteFragmentAdapter(getChildFragmentManager());
             this.pager = (ViewPager) this.rootView.findViewById(R.id.favorite_pager);
             this.pager.setAdapter(this.adapter);
 
@@ -176,9 +176,9 @@ public class FavoriteFragment extends Fragment {
         switch (item.getItemId()) {
             case 0:
                 // Only the page currently shown switches to map mode.
-                Fragment frag = adapter.getItem(pager.getCurrentItem());
+                Fragment frag = (Fragment) adapter.instantiateItem(pager, pager.getCurrentItem());
                 if (frag instanceof FavoriteItemFragment) {
-                    ((FavoriteItemFragment) adapter.getItem(pager.getCurrentItem())).toMapMode();
+                    ((FavoriteItemFragment) frag).toMapMode();
                 }
                 return true;
             case 1:
