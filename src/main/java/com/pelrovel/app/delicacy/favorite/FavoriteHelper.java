@@ -148,7 +148,7 @@ public class FavoriteHelper {
         JSONObject cacheFavObj=getFavoriteCacheObject(ctx);
         if(cacheFavObj!=null){
             try {
-                cacheFavObj.put("need_update",0);
+                cacheFavObj.put("need_update",pNeedUpdate);
                 setFavoriteStrToLocal(ctx,cacheFavObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -238,6 +238,7 @@ public class FavoriteHelper {
                     FoodNoteItem tmpFavItem = new FoodNoteItem(oriArr.getString(i));
                     if(tmpFavItem.get("uid").equals(favItem.get("uid"))){
                         oriArr=removeObjFromJSONArray(oriArr,i);
+                        i--;
                     }
                 }
             } catch (JSONException e) {
