@@ -106,8 +106,9 @@ public class NativeAdHelper{
 	}
 	
 	/**
-	 * Requests one ad at a time. Entries leave the request list only in onError, so the cap of 20
-	 * counts every request that did not fail, not just those still pending.
+	 * Requests one ad at a time. Entries leave the request list in onError or when a stored ad is
+	 * found unusable, so the cap of 20 counts every request that did not fail and was not dropped,
+	 * not just those still pending.
 	 */
 	private void fetchNewAds(){
 		if(mNativeAdsToFetch.size() < MAX_ADS_TO_FETCH){
@@ -144,6 +145,10 @@ public class NativeAdHelper{
 			if(isAdUseable(fan)){
 				return fan;
 			}else{
+				mFetchedNativeAds.remove(fan);
+				mNativeAdsToFetch.remove(fan);
+				fan.destroy();
+				fetchNewAds();
 				return null;
 			}
 		}else{
