@@ -154,7 +154,6 @@ public class FoodNoteAdapter extends BaseAdapter {
 				if(item.get("restaurant_id") != null){
 					item.get("restaurant_id");
 				}
-				Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
 				//for cloud sync
 				if(UserHelper.isLogin(mContext)){
 					FavoriteSyncHelper.setFavoriteUpdateTime(mContext, "blog_fav");
