@@ -143,6 +143,7 @@ public class FoodNoteFragmentActivity extends GAnalyticsFragmentActivity {
 		Intent i = new Intent(this, V2_AdvancedSearchActivity.class);
 		
 		i.putExtra("searchFoodNote", true);
+		setFoodNoteType(viewPager.getCurrentItem());
 		if(foodNoteType == FoodNoteFragment.TYPE_FAVORITE_POSITION){
 			i.putExtra("searchFoodNoteFavorite", true);
 		}else{
