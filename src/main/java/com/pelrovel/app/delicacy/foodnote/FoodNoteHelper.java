@@ -112,6 +112,19 @@ public class FoodNoteHelper {
 	        	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 	        			JSONArray errorResponse) {
 	        		super.onFailure(statusCode, headers, throwable, errorResponse);
+	        		Toast.makeText(mContext ,  "送出失敗" , Toast.LENGTH_SHORT).show();
+	        	}
+	        	@Override
+	        	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+	        			JSONObject errorResponse) {
+	        		super.onFailure(statusCode, headers, throwable, errorResponse);
+	        		Toast.makeText(mContext ,  "送出失敗" , Toast.LENGTH_SHORT).show();
+	        	}
+	        	@Override
+	        	public void onFailure(int statusCode, Header[] headers, String responseString,
+	        			Throwable throwable) {
+	        		super.onFailure(statusCode, headers, responseString, throwable);
+	        		Toast.makeText(mContext ,  "送出失敗" , Toast.LENGTH_SHORT).show();
 	        	}
 			});
 		}catch(JSONException e){
