@@ -1,6 +1,7 @@
 package com.pelrovel.app.delicacy.foodnote;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -160,7 +161,7 @@ public class FoodNoteSearchResultActivity extends GAnalyticsFragmentActivity
         }
 
         final String searchKeyword = storeName + " 網誌";
-        final String url = "https://www.google.com.tw/search?hl=zh-TW&q=" + searchKeyword;
+        final String url = "https://www.google.com.tw/search?hl=zh-TW&q=" + Uri.encode(searchKeyword);
         final Intent intent = new Intent(this, BrowserActivity.class);
         intent.putExtra("FROM_TYPE", 103);
         intent.putExtra("url", url);

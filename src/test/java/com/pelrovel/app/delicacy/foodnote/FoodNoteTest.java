@@ -200,7 +200,7 @@ public class FoodNoteTest {
         assertEquals(asList(BEEF, "小巷牛肉麵｜下班後的一碗熱湯", "信義區牛肉麵比一比：小巷牛肉麵"), titles(notes));
         // 搜尋更多: the store's notes on Google.
         shadowOf(list).clickMenuItem(0);
-        assertEquals("https://www.google.com.tw/search?hl=zh-TW&q=小巷牛肉麵 網誌", loaded(Device.next()));
+        assertEquals("https://www.google.com.tw/search?hl=zh-TW&q=" + Uri.encode("小巷牛肉麵 網誌"), loaded(Device.next()));
     }
 
     @Test
