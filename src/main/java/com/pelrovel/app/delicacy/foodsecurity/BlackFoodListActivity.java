@@ -530,6 +530,7 @@ public class BlackFoodListActivity extends GAnalyticBaseActivity {
                 public void run() {
                     Cursor basicSpecifiedNearbyRangeCursor = getNearbyItems(false, cachedSpecifyGeo);
                     ArrayList<ItemPOJO> specifiedNearbyArr = CursorToArrayConverter.getArrayFromCursorOnlyBlack(basicSpecifiedNearbyRangeCursor, false);
+                    basicSpecifiedNearbyRangeCursor.close();
                     if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_DISTANCE) {
                         specifiedNearbyArr = orderByDistance(specifiedNearbyArr, cachedSpecifyGeo);
                     } else if (pojo.getRange() != V2_AdvancedSearchHelper.SEARCH_NEARBY_RANGE_NOT_SPECIFIED) {
@@ -800,6 +801,7 @@ public class BlackFoodListActivity extends GAnalyticBaseActivity {
 
                     Log.e("QQQQ", "xxxxxxx 000000 nearbyArr size:" + basicNearbyRangeCursor.getCount());
                     ArrayList<ItemPOJO> nearbyArr = CursorToArrayConverter.getArrayFromCursorOnlyBlack(basicNearbyRangeCursor, false);
+                    basicNearbyRangeCursor.close();
                     Log.e("QQQQ", "xxxxxxx 111111 nearbyArr size:" + nearbyArr.size());
 
                     if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_DISTANCE) {
@@ -1234,15 +1236,14 @@ public class BlackFoodListActivity extends GAnalyticBaseActivity {
             V2_SearchConditionPojo pojo = params[0];
             pojo.setSource("食安");
             Cursor basicCursor = V2_AdvancedSearchHelper.doQuery(BlackFoodListActivity.this.getBaseContext(), pojo, false, null);
-            ArrayList<ItemPOJO> arr = null;
-            // With distance sort, nothing is read from the cursor here, and arr stays null.
-            if (pojo.getSortType() != V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_DISTANCE) {
-                arr = CursorToArrayConverter.getArrayFromCursorOnlyBlack(basicCursor, true);
-                if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_GOOD_STORE) {
-                    arr = SortHelper.orderByScore(arr);
-                } else if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_THUMB) {
-                    arr = SortHelper.orderByNotGoodThumb(arr);
-                }
+            // The rows are read in every sort mode and the cursor is closed. With distance sort
+            // they keep the query's order, which is already by distance.
+            ArrayList<ItemPOJO> arr = CursorToArrayConverter.getArrayFromCursorOnlyBlack(basicCursor, true);
+            basicCursor.close();
+            if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_GOOD_STORE) {
+                arr = SortHelper.orderByScore(arr);
+            } else if (pojo.getSortType() == V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_THUMB) {
+                arr = SortHelper.orderByNotGoodThumb(arr);
             }
             // Reorders arr in place. The return value is not needed.
             promoteVIP(arr);
