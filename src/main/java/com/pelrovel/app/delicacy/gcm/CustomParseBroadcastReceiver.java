@@ -32,7 +32,7 @@ public class CustomParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 			CommonUtils.storeCurrentVersionName(context);
 			AppInitHelper.appGeoInit(context,null);
 			// The payload is a JSON string under "com.parse.Data". Every field read below must be
-			// present, or getString/getDouble throws and the empty catch drops the push.
+			// present, or getString/getDouble throws and the catch logs and drops the push.
 			JSONObject json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
 
 			String Title = json.getString("title").toString();
@@ -80,6 +80,8 @@ public class CustomParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 				resultIntent.putExtra("IS_FROM_PUSH", true);
 			}
 			NotificationHelper.showGeneralNotification(context,resultIntent,Title,Content);
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			Log.e("CustomParseBroadcastReceiver", "push not shown", e);
+		}
     }
 }
