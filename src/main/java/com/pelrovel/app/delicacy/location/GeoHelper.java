@@ -49,6 +49,7 @@ public class GeoHelper implements
 
 	private Context context = null;
 	private Handler mHandler = null;
+	private Timer mCancelTimer = null;
 
 	// Define an object that holds accuracy and frequency parameters
 	private LocationRequest mLocationRequest;
@@ -83,6 +84,9 @@ public class GeoHelper implements
 	 */
 	public static GeoHelper sharedInstance(Context mContext, boolean forceNew) {
 		if (forceNew) {
+			if (instance != null) {
+				instance.disConnectLocationService();
+			}
 			instance = null;
 			instance = new GeoHelper(mContext);
 		} else {
@@ -103,7 +107,11 @@ public class GeoHelper implements
 		doConnectAndUpdatingLocation();
 
 		// Cancel the update request after 60 seconds
+		if (mCancelTimer != null) {
+			mCancelTimer.cancel();
+		}
 		Timer timer = new Timer();
+		mCancelTimer = timer;
 		timer.schedule(new CancelLocationUpdateTimerTask(), 60*1000);
 	}
 
@@ -116,6 +124,11 @@ public class GeoHelper implements
 		GoogleApiClient mLocationClient = new GoogleApiClient.Builder(context)
 				.addApi(LocationServices.API)
 				.build();
+		if (instance != null && instance.mLocationClient != null && instance.mLocationClient.isConnected()) {
+			mLocationClient = instance.mLocationClient;
+		} else {
+			return myLocation;
+		}
 		return LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 	}
 
@@ -560,6 +573,7 @@ public class GeoHelper implements
 	@Override
 	public void renewGeoHelper(Context context) {
 		if (instance != null) {
+			instance.disConnectLocationService();
 			instance = null;
 			sharedInstance(context, true);
 		}
