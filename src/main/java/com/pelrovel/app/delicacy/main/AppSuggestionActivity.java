@@ -1,5 +1,6 @@
 package com.pelrovel.app.delicacy.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,7 +101,11 @@ public class AppSuggestionActivity extends GAnalyticBaseActivity{
 							intent.setData(Uri.parse("market://details?id=com.kny.taiwanfreewaycamviewer"));
 							break;
 						}
-						startActivity(intent);
+						try{
+							startActivity(intent);
+						}catch(ActivityNotFoundException e){
+							// No installed app can open the store link.
+						}
 					}
 				}
 			});
