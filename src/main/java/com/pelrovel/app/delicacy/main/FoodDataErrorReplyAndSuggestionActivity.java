@@ -427,9 +427,10 @@ public class FoodDataErrorReplyAndSuggestionActivity extends GAnalyticBaseActivi
         String[] sections = streetAddeess.split(county);
         String[] detailAddress = sections[1].split(thoroughfare);
 
-        // The piece between county and street becomes cachedSection. It takes precedence over
+        // The piece between county and street becomes cachedSection when it has at least two
+        // characters. It takes precedence over
         // foodItem in getSectionIndex when the county change rebuilds the section list.
-        cachedSection = detailAddress[0];
+        cachedSection = detailAddress[0].length() >= 2 ? detailAddress[0] : null;
 
         spinnerCounty.setSelection(getCountyindexByString(county));
         addressEditText.setText(thoroughfare);
@@ -460,10 +461,11 @@ public class FoodDataErrorReplyAndSuggestionActivity extends GAnalyticBaseActivi
       }
 
       String originalTxt = getResources().getStringArray(R.array.add_suggestion_food_type)[0];
+      String countyOriginalTxt = getResources().getStringArray(R.array.add_suggestion_county_list)[0];
 
       // Entry 0 of the array is treated as the unselected prompt. Any section containing "全部"
       // counts as no section chosen.
-      if (county.equals(originalTxt) || foodType.equals(originalTxt) || section.contains("全部")) {
+      if (county.equals(countyOriginalTxt) || foodType.equals(originalTxt) || section.contains("全部")) {
         showNeedInputDialog();
         return;
       }
