@@ -478,7 +478,7 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 				isFavorite = true;
 				btnStarYellow.setVisibility(View.VISIBLE);
 				if (DeviceUtils.getSDKVersion() >= 11) {
-					btnStarYellow.setAlpha(FavoriteHelper.getFavImgAlpha(foodItem.getStar()));
+					btnStarYellow.setAlpha(FavoriteHelper.getFavImgAlpha(starPoint + ""));
 				}
 				btnStarGray.setVisibility(View.GONE);
 			}
@@ -738,6 +738,7 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 				textMenu.setText(foodItem.getMenu());
 			}
 			btnItemBoard.setVisibility(View.VISIBLE);
+			boardInfoContainer.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -778,7 +779,7 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 					isFavorite = true;
 					btnStarYellow.setVisibility(View.VISIBLE);
 					if (DeviceUtils.getSDKVersion() >= 11) {
-						btnStarYellow.setAlpha(FavoriteHelper.getFavImgAlpha(foodItem.getStar()));
+						btnStarYellow.setAlpha(FavoriteHelper.getFavImgAlpha("" + favType));
 					}
 					btnStarGray.setVisibility(View.GONE);
 					EasyCollecter.getInstance(FoodDetailActivity.this).addEventFavoriteFood(foodItem, "");
@@ -850,11 +851,14 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 					URLConnection con = u.openConnection();
 					StringBuilder sb = new StringBuilder();
 					BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-					String s;
-					while ((s = br.readLine()) != null) {
-						sb.append(s);
+					try {
+						String s;
+						while ((s = br.readLine()) != null) {
+							sb.append(s);
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					// 讀取結果
 					if (sb.length() > 0) {
 						if (sb.charAt(0) == '[') {
