@@ -107,6 +107,7 @@ public class InitPage extends GAnalyticBaseActivity{
 			FavoriteManager.convertOriFavStrToNewFavStr(getApplicationContext(), false);
 			isSuccess = true;
 		} catch (Exception e) {
+			Log.e("InitPage", "database init failed", e);
 			isSuccess = false;
 		}
 		return isSuccess;
