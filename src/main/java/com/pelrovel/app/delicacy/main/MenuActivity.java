@@ -330,6 +330,7 @@ public class MenuActivity extends GAnalyticBaseActivity {
                         likeIcon.setVisibility(View.GONE);
                         unlikeIcon.setVisibility(View.VISIBLE);
                     }
+                    menuMap.put(UserCommentHandler.MENU_THUMB, String.valueOf(thumbNumCache));
                 }
             };
 
