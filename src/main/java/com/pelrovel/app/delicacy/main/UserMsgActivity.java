@@ -81,7 +81,7 @@ public class UserMsgActivity extends GAnalyticBaseActivity {
 
 				msgListView = (ListView) findViewById(R.id.msg_page_listview);
 				msgListView.setCacheColorHint(0);
-				msgListView.setBackgroundColor(android.R.color.black);
+				msgListView.setBackgroundColor(android.graphics.Color.BLACK);
 
 				BaseAdapter adapter = new MsgAdaper();
 				msgListView.setAdapter(adapter);
@@ -301,6 +301,9 @@ public class UserMsgActivity extends GAnalyticBaseActivity {
 						.get(UserCommentHandler.MSG_THUMB));
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
+			}
+			if (getThumbCacheMap().containsKey(msgId)) {
+				msgThumbNum += getThumbCacheMap().get(msgId);
 			}
 			final int msgThumbNumFinal = msgThumbNum;
 			if (msgThumbNum == 0) {
