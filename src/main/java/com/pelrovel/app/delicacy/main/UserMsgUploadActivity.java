@@ -112,10 +112,6 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
             // is kept.
             userNickname = getString(R.string.user_message_leave_message_no_nickname);
 
-        } else {
-
-            //存入本機
-            setNicknameToLocal(userNickname);
         }
 
         return userNickname;
@@ -186,6 +182,12 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
                         // same store.
                         EasyCollecter.getInstance(UserMsgUploadActivity.this).addEventThumb(UserMsgActivity.index,
                                 UserMsgActivity.item_name, UserMsgActivity.food_type, String.valueOf(thumbType));
+
+                        //存入本機
+                        String typedNickname = ((EditText) findViewById(R.id.user_message_nickname)).getText().toString().trim();
+                        if (typedNickname.length() != 0) {
+                            setNicknameToLocal(typedNickname);
+                        }
 
                         finish();
                     }
@@ -306,8 +308,8 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
     public void doLeaveMsg(View view) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard, so a hidden keyboard is shown and a visible one is hidden.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0 );
+        // This hides the keyboard if it is visible and does nothing if it is already hidden.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
         EditText editMsg = (EditText) findViewById(R.id.user_message_edittext);
         EditText nickName = (EditText) findViewById(R.id.user_message_nickname);
@@ -366,9 +368,11 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
         } else if (checkStr.equals("字數不足")){
 
             formatWarning.setVisibility(View.VISIBLE);
+            contentWarning.setVisibility(View.GONE);
 
         } else {
 
+            formatWarning.setVisibility(View.GONE);
             contentWarning.setVisibility(View.VISIBLE);
             contentWarning.setText("為了保護您與店家，請修正留言用詞，勿包含不恰當的字眼: " + checkStr);
         }
