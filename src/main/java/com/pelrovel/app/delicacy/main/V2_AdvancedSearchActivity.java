@@ -234,14 +234,15 @@ public class V2_AdvancedSearchActivity extends GAnalyticBaseActivity {
         }
 
 
-        // A nearby county with a non-distance section (no "公里") always ends with the 5 km range. A
-        // non-empty keyword also switches the sort to distance.
+        // A nearby county with a non-distance section (no "公里") uses the 5 km range, or the 15 km
+        // range with a non-empty keyword. A non-empty keyword also switches the sort to distance.
         if (searchPojo.getCounty().contains("附近") && !searchPojo.getSection().contains("公里")) {
             if (searchPojo.getKeyword() != null && searchPojo.getKeyword().length() != 0) {
                 searchPojo.setSortType(V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_DISTANCE);
                 searchPojo.setRange(V2_AdvancedSearchHelper.SEARCH_NEARBY_15KM);
+            } else {
+                searchPojo.setRange(V2_AdvancedSearchHelper.SEARCH_NEARBY_5KM);
             }
-            searchPojo.setRange(V2_AdvancedSearchHelper.SEARCH_NEARBY_5KM);
         } else if (searchPojo.getCounty().contains("附近") && searchPojo.getSection().contains("公里")) {
             if (searchPojo.getKeyword() != null && searchPojo.getKeyword().length() != 0) {
                 searchPojo.setSortType(V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_DISTANCE);
