@@ -99,8 +99,8 @@ public class MapItemsAdapter extends BaseAdapter {
             holder.favoriteImgBlack = convertView.findViewById((R.id.foods_list_item_favorite_black));
             holder.isGomajiImg = convertView.findViewById((R.id.foods_list_item_gomaji));
             // The listener is attached once per inflated view and stays with it through recycling.
-            MsgOnClick userMessageListener = new MsgOnClick();
-            holder.userMessageContainer.setOnClickListener(userMessageListener);
+            holder.userMessageListener = new MsgOnClick();
+            holder.userMessageContainer.setOnClickListener(holder.userMessageListener);
             convertView.setTag(holder);
         } else {
             holder = (FoodItemHolder) convertView.getTag();
@@ -109,6 +109,8 @@ public class MapItemsAdapter extends BaseAdapter {
 
         // 設定資料
         ItemPOJO pojo = myArray.get(position);
+        holder.userMessageListener.setIndex(pojo.getIndex());
+        holder.userMessageListener.setItem_name(pojo.getName());
         // 店家名稱
         holder.itemNameText.setText(pojo.getName());
         // 地址
@@ -194,6 +196,12 @@ public class MapItemsAdapter extends BaseAdapter {
             holder.sourceTagVery.setVisibility(View.VISIBLE);
         } else if (item_source.contains("月費")) {
             holder.sourceTagVip.setVisibility(View.VISIBLE);
+            holder.sourceTagNew.setVisibility(View.GONE);
+            holder.sourceTagEat.setVisibility(View.GONE);
+            holder.sourceTagChoice.setVisibility(View.GONE);
+            holder.sourceTagVery.setVisibility(View.GONE);
+        } else {
+            holder.sourceTagVip.setVisibility(View.GONE);
             holder.sourceTagNew.setVisibility(View.GONE);
             holder.sourceTagEat.setVisibility(View.GONE);
             holder.sourceTagChoice.setVisibility(View.GONE);
@@ -316,6 +324,7 @@ public class MapItemsAdapter extends BaseAdapter {
         View closednowImg = null;
         View isGomajiImg = null;
         RatingBar ratingBar = null;
+        MsgOnClick userMessageListener = null;
 
     }
 }
