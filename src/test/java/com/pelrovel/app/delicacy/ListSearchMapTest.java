@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.SimpleTimeZone;
@@ -447,8 +446,9 @@ public class ListSearchMapTest {
         list.DoClickMapMode(null);
         MapViewActivity page = (MapViewActivity) Device.next();
         GoogleMap map = map(page);
-        // The map is set up once when it is ready and again on resume, over the same markers.
-        assertEquals(names, new ArrayList<String>(new LinkedHashSet<String>(markers(map))));
+        // The map is set up when it is ready and again on resume; each set-up clears it first, so
+        // every store has one marker.
+        assertEquals(names, markers(map));
         ViewPager cards = (ViewPager) page.findViewById(R.id.item_pager);
         assertEquals(names.size(), cards.getAdapter().getCount());
         // The map opens on the card of the row below the list's first visible one.

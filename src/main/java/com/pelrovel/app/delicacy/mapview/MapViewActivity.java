@@ -211,6 +211,7 @@ public class MapViewActivity extends GAnalyticsFragmentActivity implements OnMap
                                     centerLng), ZOOM_LEVEL_NORMAL));
                         }
                     }
+                    removeAllMarker();
                     setUpMap(0);
                     setMapZoomSize();
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -802,7 +803,7 @@ public class MapViewActivity extends GAnalyticsFragmentActivity implements OnMap
 
         if(mMap == null){
             setUpMapIfNeeded();
-        }else{
+        }else if(mMap.getMyLocation() != null){
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude()),
                     ZOOM_LEVEL_NORMAL));
         }
