@@ -94,9 +94,18 @@ public class StoreItemFragment extends Fragment {
         TextView addressTextView = null;
     }
 
+    public StoreItemFragment(){
+        isUnderAPI11 = DeviceUtils.getSDKVersion() < 11;
+    }
+
     public StoreItemFragment(Context ctx,  ItemPOJO item){
         context = ctx;
         itemPOJO = item;
+        // Kept in the arguments too, so a fragment the system rebuilds after the activity is
+        // recreated still shows its store.
+        Bundle args = new Bundle();
+        args.putSerializable("ITEM_POJO", item);
+        setArguments(args);
         // View.setAlpha exists only from API 11, so the rating bar fade below is skipped on older
         // devices.
         isUnderAPI11 = DeviceUtils.getSDKVersion() < 11;
@@ -117,6 +126,15 @@ public class StoreItemFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (itemPOJO == null && getArguments() != null) {
+            itemPOJO = (ItemPOJO) getArguments().getSerializable("ITEM_POJO");
+        }
+        if (itemPOJO == null) {
+            return null;
+        }
+        if (context == null) {
+            context = getActivity();
+        }
         final FoodItemHolder holder;
         if (convertView == null) {
             // 當View為空時，建立Holder、設置id及tag
