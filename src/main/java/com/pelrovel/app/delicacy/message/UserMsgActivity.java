@@ -71,6 +71,7 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 	private HashMap<String,Integer> cacheThumbMap = null;
 	
 	private GestureDetectorCompat gDetect;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,9 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				super.onSuccess(statusCode, headers, response);
 				LoadingHelper.dismissLoadingDialog();
+				if( destroyed ) {
+					return;
+				}
 				// The parsed list is stored in the static field before uiInit, which reads it.
 				msgList = UserCommentHandler.parseMsgToList( response.toString() );
 				uiInit();
@@ -112,8 +116,28 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				onMsgLoadFailed();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				onMsgLoadFailed();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				onMsgLoadFailed();
 			}
 		});
+	}
+	private void onMsgLoadFailed() {
+		LoadingHelper.dismissLoadingDialog();
+		if( !destroyed ) {
+			ErrorHelper.showErrorAppearDialog(this);
+			finish();
+		}
 	}
 	private void uiInit() {
 		setContentView(R.layout.msg_page);
@@ -180,7 +204,9 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 	public boolean dispatchTouchEvent(MotionEvent event){
 		// The detector sees every touch before normal dispatch, so flings are caught over the list
 		// without blocking its scrolling.
-		gDetect.onTouchEvent(event);
+		if( gDetect != null ) {
+			gDetect.onTouchEvent(event);
+		}
 		return super.dispatchTouchEvent(event);
 	}
 	
@@ -310,6 +336,10 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			} catch ( NumberFormatException e) {
 				e.printStackTrace();
 			}
+			Integer pendingThumb = getThumbCacheMap().get(msgId);
+			if( pendingThumb != null ) {
+				msgThumbNum += pendingThumb;
+			}
 			final int msgThumbNumFinal = msgThumbNum;
 			if( msgThumbNum == 0 ) {
 				holder.msgThumbText.setText("");
@@ -338,7 +368,8 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			}
 			
 			final MsgHolder thumbHolder = holder;
-			// Each bind builds a new listener whose count starts from the parsed MSG_THUMB value.
+			// Each bind builds a new listener whose count starts from the parsed MSG_THUMB value
+			// plus any pending toggle of this message.
 			// Clicks only flip the local status and update this row; the server is told later, in
 			// flushMsgThumb.
 			final View.OnClickListener msgThumbListener = new View.OnClickListener() {
@@ -440,6 +471,7 @@ public class UserMsgActivity extends GAnalyticBaseActivity	{
 			adView.destroy();
 			adView = null;
 		}
+		destroyed = true;
 		msgList = null;
 		index = null;
 		item_name = null;

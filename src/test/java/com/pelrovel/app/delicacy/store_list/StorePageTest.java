@@ -145,6 +145,13 @@ public class StorePageTest {
         return view.getChildAt(position);
     }
 
+    /** The like count of a row bound afresh, as when it scrolls back into view. */
+    private static String rebound(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.msg_page_listview);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.msg_item_thumb_text)).getText().toString();
+    }
+
     /** The texts of the given views in each row of the list, row by row. */
     private static List<String> rowTexts(Activity activity, int list, int... ids) {
         List<String> texts = new ArrayList<String>();
@@ -293,6 +300,7 @@ public class StorePageTest {
         View newest = row(comments, R.id.msg_page_listview, 0);
         newest.findViewById(R.id.msg_item_thumb_container).performClick();
         assertEquals("12人說讚", ((TextView) newest.findViewById(R.id.msg_item_thumb_text)).getText().toString());
+        assertEquals("12人說讚", rebound(comments, 0));
         click(comments, "寫評論");
         destroy(comments);
         Activity form = Device.next();
