@@ -198,11 +198,9 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
     private String getNickName(EditText nickNameText) {
         String userNickname = nickNameText.getText().toString().trim();
         // An empty nickname gets the default name and is not saved, so any earlier saved nickname
-        // stays.
+        // stays. A typed one is saved only once the send is confirmed.
         if ((userNickname == null) || (userNickname.equals(""))) {
             userNickname = getString(R.string.user_message_leave_message_no_nickname);
-        } else {
-            setNicknameToLocal(userNickname);
         }
         return userNickname;
     }
@@ -247,6 +245,11 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
                             if(CommonUtils.checkPriceFormat(price)){
                                 UserCommentHandler.doProvidePrice(UserMsgUploadActivity.this, index,price, priceTextView);
                             }
+                        }
+
+                        String typedNickname = ((EditText) findViewById(R.id.user_message_nickname)).getText().toString().trim();
+                        if (typedNickname.length() != 0) {
+                            setNicknameToLocal(typedNickname);
                         }
 
                         // The screen closes only after a confirmed send. "繼續編輯" just closes the
@@ -333,7 +336,7 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
      */
     public void DoSubmitMsg(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 
         EditText editMsg = (EditText) findViewById(R.id.user_message_edittext);
@@ -379,8 +382,10 @@ public class UserMsgUploadActivity extends GAnalyticBaseActivity {
             }
 
         } else if (checkStr.equals("字數不足5字，請多提供一些資訊")) {
+            contentWarning.setVisibility(View.GONE);
             formatWarning.setVisibility(View.VISIBLE);
         } else {
+            formatWarning.setVisibility(View.GONE);
             contentWarning.setVisibility(View.VISIBLE);
             contentWarning.setText("為了保護您與店家，請修正留言用詞，勿包含不恰當的字眼: "+checkStr);
         }
