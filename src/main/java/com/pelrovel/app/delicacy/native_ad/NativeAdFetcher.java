@@ -34,8 +34,8 @@ public class NativeAdFetcher {
     private ArrayList<FlurryAdNative> largeAdPool;
     private ArrayList<FlurryAdNative> largeAdToFetchPool;
     /**
-     * Shared by the large and small listeners and only ever incremented, so fetch errors from both
-     * sizes use one budget. Retries happen while it is 0 through 10, which allows at most 11 in
+     * Shared by the large and small listeners and only ever incremented, so fetch errors and unusable
+     * ads from both sizes use one budget. Retries happen while it is 0 through 10, which allows at most 11 in
      * total.
      */
     private int mFetchAttempts = 0;
@@ -48,6 +48,9 @@ public class NativeAdFetcher {
      * the small-ad fetch chain from an empty pool.
      */
     public void reFetchSmallAd(){
+        for (FlurryAdNative ad : smallAdToFetchPool) {
+            ad.destroy();
+        }
         smallAdPool.clear();
         smallAdToFetchPool.clear();
         fetchSmallAds();
@@ -56,14 +59,23 @@ public class NativeAdFetcher {
     private FlurryAdNativeListener nativeLargeBannerListener = new FlurryAdNativeListener() {
         @Override
         public void onFetched(FlurryAdNative adNative) {
-            // Filling works as a chain: while the pool holds fewer than 5 ads, each fetched ad
-            // starts the next fetch, whether or not it is usable. An unusable ad is not pooled but
-            // stays in the to-fetch list.
+            // Filling works as a chain: while the pool holds fewer than 5 ads, each usable ad
+            // starts the next fetch. An unusable ad is not pooled; it is destroyed and untracked,
+            // and its refetch uses the shared attempt budget, so a run of unusable ads ends.
             if (largeAdPool.size() < MAX_ADS_TO_FETCH) {
                 if(NativeAdHelper.isAdUseable(adNative)) {
                     largeAdPool.add(adNative);
+                    fetchLargeAds();
+                } else {
+                    if (largeAdToFetchPool.contains(adNative)) {
+                        adNative.destroy();
+                        largeAdToFetchPool.remove(adNative);
+                    }
+                    if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+                        mFetchAttempts += 1;
+                        fetchLargeAds();
+                    }
                 }
-                fetchLargeAds();
             } else {
                 // The pool is already full, so the surplus ad is destroyed and untracked and no
                 // longer counts toward the to-fetch limit.
@@ -128,8 +140,17 @@ public class NativeAdFetcher {
             if (smallAdPool.size() < MAX_SMALL_ADS_TO_FETCH) {
                 if(NativeAdHelper.isAdUseable(adNative)) {
                     smallAdPool.add(adNative);
+                    fetchSmallAds();
+                } else {
+                    if (smallAdToFetchPool.contains(adNative)) {
+                        adNative.destroy();
+                        smallAdToFetchPool.remove(adNative);
+                    }
+                    if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+                        mFetchAttempts += 1;
+                        fetchSmallAds();
+                    }
                 }
-                fetchSmallAds();
             } else {
                 if (smallAdToFetchPool.contains(adNative)) {
                     adNative.destroy();
@@ -238,7 +259,9 @@ public class NativeAdFetcher {
 
             nativeAd.getAsset(NativeAdHelper.AD_ASSET_HEADLINE).loadAssetIntoView(adTitle);
             nativeAd.getAsset(NativeAdHelper.AD_ASSET_SUMMARY).loadAssetIntoView(adSummary);
-            nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE).loadAssetIntoView(publisher);
+            if (nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE) != null) {
+                nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE).loadAssetIntoView(publisher);
+            }
 
             // At most one of video and cover image is made visible. If the ad has neither a video
             // nor a secure HQ image, both views keep their layout defaults.
@@ -297,7 +320,9 @@ public class NativeAdFetcher {
 
             nativeAd.getAsset(NativeAdHelper.AD_ASSET_HEADLINE).loadAssetIntoView(adTitle);
             nativeAd.getAsset(NativeAdHelper.AD_ASSET_SUMMARY).loadAssetIntoView(adSummary);
-            nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE).loadAssetIntoView(publisher);
+            if (nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE) != null) {
+                nativeAd.getAsset(NativeAdHelper.AD_ASSET_SOURCE).loadAssetIntoView(publisher);
+            }
 
             // Without a logo asset, the image view keeps its layout visibility.
             if (nativeAd.getAsset(NativeAdHelper.AD_ASSET_SECURE_ORIG_BRAND_LOGO) != null) {
