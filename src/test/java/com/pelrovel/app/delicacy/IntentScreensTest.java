@@ -138,7 +138,8 @@ public class IntentScreensTest {
         ((EditText) editor.findViewById(R.id.board_edit_board_text)).setText("本週牛肉麵買一送一");
         ((EditText) editor.findViewById(R.id.board_edit_menu_text)).setText("紅燒牛肉麵");
         editor.findViewById(R.id.board_edit_send).performClick();
-        assertEquals("已送出", ShadowToast.getTextOfLatestToast());
+        // The toast comes once the server has taken the post.
+        Backed.waitFor(() -> "已送出".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(editor.isFinishing());
         assertEquals("本週牛肉麵買一送一", BoardInfoHelper.getBoardInfoPOJOById("1001").getBoardInfo());
 

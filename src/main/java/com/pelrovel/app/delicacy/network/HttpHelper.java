@@ -2,6 +2,7 @@ package com.pelrovel.app.delicacy.network;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -93,21 +94,31 @@ public class HttpHelper {
 	    				Log.e("QQQQ", "postData http status code return: " + status_code);
 	    				int retryTimes = 10;
 	    				while(retryTimes > 0 && status_code != 200){
+	    					if(httpResponse.getEntity() != null){
+	    						httpResponse.getEntity().consumeContent();
+	    					}
 	    					httpResponse=http.execute(httpRequest);
 	    					status_code = httpResponse.getStatusLine().getStatusCode();
 	    					Log.e("QQQQ", "postData http status code return the: " + (10 - retryTimes) + " times: " + status_code);
 	    					retryTimes--;
 	    				}
+	    				if(showToast && status_code == 200){
+	    					new Handler(Looper.getMainLooper()).post(new Runnable(){
+	    						@Override
+	    						public void run() {
+	    							Toast.makeText(current, R.string.common_send_sucess, Toast.LENGTH_SHORT).show();
+	    						}
+	    					});
+	    				}
 		    		}catch(Exception e){
 		    			e.printStackTrace();
+		    		}finally{
+		    			http.getConnectionManager().shutdown();
 		    		}
 				}
 				
 			});
 			postThread.start();
-			if(showToast){
-				Toast.makeText(current, R.string.common_send_sucess, Toast.LENGTH_SHORT).show();
-			}
 			result ++;
 		}
 		return result;
@@ -288,10 +299,13 @@ public class HttpHelper {
 	    			}
 	    		} catch (UnsupportedEncodingException e) {
 	    			e.printStackTrace();
+	    			if(handler != null) handler.sendEmptyMessage(0);
 	    		} catch (ParseException e) {
 	    			e.printStackTrace();
+	    			if(handler != null) handler.sendEmptyMessage(0);
 	    		} catch (Exception e) {
 					e.printStackTrace();
+					if(handler != null) handler.sendEmptyMessage(0);
 	    		}
 			}
 
