@@ -59,6 +59,10 @@ public class MarketHelper {
             showNeedDownloadMarketDialog(context);
         } else {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage("org.wcastudio.ren.nightmarketplus");
+            if (intent == null) {
+                showNeedDownloadMarketDialog(context);
+                return;
+            }
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             context.startActivity(intent);
         }
