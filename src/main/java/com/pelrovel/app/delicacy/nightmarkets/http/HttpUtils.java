@@ -244,13 +244,25 @@ public class HttpUtils {
                 cm.getActiveNetworkInfo().isConnected();
     }
 
+    // Dispatch the message on the handler to the callback of the request that produced it
+    private static void sendToCallback(final HttpCallback callback, final Message msg) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCallback = callback;
+                mHandler.dispatchMessage(msg);
+            }
+        });
+    }
+
     // Link to server with params, return back the response body through the handler
     private static void linkToServerWithParams(Context context, final String url, final List<NameValuePair> postList, final int requestType) {
         Log.d("REECE_NET", "a");
+        final HttpCallback callback = mCallback;
 
         if (!isNetworkOK(context)){
             Log.d("REECE_NET", "b");
-            mHandler.sendEmptyMessage(STATUS_CODE_NETWORKERROR);
+            sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_NETWORKERROR));
         } else {
 
             Thread thread = new Thread (new Runnable() {
@@ -280,8 +292,9 @@ public class HttpUtils {
                             Log.d("REECE_NET", "h");
                             // parser data
                             StringBuilder stringBuilder = new StringBuilder();
+                            BufferedReader bufferedReader = null;
                             try {
-                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                                bufferedReader = new BufferedReader(new InputStreamReader(
                                         httpResponse.getEntity().getContent()), 65728);
                                 String line = null;
                                 while ((line = bufferedReader.readLine()) != null) {
@@ -289,8 +302,17 @@ public class HttpUtils {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (bufferedReader != null) {
+                                    try {
+                                        bufferedReader.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             Log.d("REECE_NET", "i");
@@ -301,29 +323,33 @@ public class HttpUtils {
                             msg.arg1 = requestType;
                             Log.d("REECE_NET", "j");
                             Log.d("REECE_NET", "k " + stringBuilder.toString());
-                            mHandler.sendMessage(msg);
+                            sendToCallback(callback, msg);
+                        } else {
+                            sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_UNKNOWERROR));
                         }
 
                     } catch (ConnectTimeoutException e) {
                         e.getStackTrace();
-                        mHandler.sendEmptyMessage(STATUS_CODE_TIMEOUT);
+                        sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_TIMEOUT));
                         Log.d("REECE_NET", "ConnectTimeoutException "+e);
                     } catch (SocketTimeoutException e) {
                         e.getStackTrace();
-                        mHandler.sendEmptyMessage(STATUS_CODE_TIMEOUT);
+                        sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_TIMEOUT));
                         Log.d("REECE_NET", "SocketTimeoutException "+e);
                     } catch (UnsupportedEncodingException e) {
                         e.getStackTrace();
-                        mHandler.sendEmptyMessage(STATUS_CODE_UNKNOWERROR);
+                        sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_UNKNOWERROR));
                         Log.d("REECE_NET", "UnsupportedEncodingException "+e);
                     } catch (ClientProtocolException e) {
                         e.getStackTrace();
-                        mHandler.sendEmptyMessage(STATUS_CODE_UNKNOWERROR);
+                        sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_UNKNOWERROR));
                         Log.d("REECE_NET", "ClientProtocolException "+e);
                     } catch (IOException e) {
                         e.getStackTrace();
-                        mHandler.sendEmptyMessage(STATUS_CODE_UNKNOWERROR);
+                        sendToCallback(callback, Message.obtain(mHandler, STATUS_CODE_UNKNOWERROR));
                         Log.d("REECE_NET", "IOException "+e);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             });
