@@ -288,7 +288,7 @@ public class CameraActivity extends GAnalyticBaseActivity {
                 return;
             }
         }
-        EasyImage.openCamera(this, 123);
+        EasyImage.openCamera(this, CAMERA_PIC_REQUEST);
     }
 
     public void ShowGetPhotoDialog(View view){
@@ -387,11 +387,13 @@ public class CameraActivity extends GAnalyticBaseActivity {
             Cursor cursor = context.getContentResolver().query(photoUri, projection, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() != 1) {
+                    cursor.close();
                     return -1;
                 }
 
                 cursor.moveToFirst();
                 result = cursor.getInt(0);
+                cursor.close();
             }
         }
 
