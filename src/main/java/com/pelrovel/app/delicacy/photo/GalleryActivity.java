@@ -1,6 +1,7 @@
 package com.pelrovel.app.delicacy.photo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,8 @@ public class GalleryActivity extends GAnalyticBaseActivity {
 
         if (ErrorHelper.checkNetworkWithToast(this)) {
             // For example, name "A" and address "B" give "...search?q=A+B&tbm=isch".
-            String targetUrl = "https://www.google.com.tw/search?q=" + name + "+" + address + "&tbm=isch";
+            String query = Uri.encode(name) + (address != null ? "+" + Uri.encode(address) : "");
+            String targetUrl = "https://www.google.com.tw/search?q=" + query + "&tbm=isch";
             Intent intent = new Intent(this, BrowserActivity.class);
             intent.putExtra("FROM_TYPE", 104);
             intent.putExtra("url", targetUrl);

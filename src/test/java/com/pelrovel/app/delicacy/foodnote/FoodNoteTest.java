@@ -246,7 +246,7 @@ public class FoodNoteTest {
             shadowOf(gallery).clickMenuItem(1111);
         }
         Activity browser = Device.next();
-        assertEquals("https://www.google.com.tw/search?q=小巷牛肉麵+台北市信義區松仁路12號&tbm=isch", loaded(browser));
+        assertEquals("https://www.google.com.tw/search?q=" + Uri.encode("小巷牛肉麵") + "+" + Uri.encode("台北市信義區松仁路12號") + "&tbm=isch", loaded(browser));
         shadowOf(browser).clickMenuItem(5);
         assertEquals("https://www.google.com.tw/search?hl=zh-TW&q=" + Uri.encode("小巷牛肉麵 網誌"), loaded(browser));
         browser.findViewById(R.id.fab_add_photo).performClick();
