@@ -134,9 +134,9 @@ public class PhotoAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showPhotoReportPage(index, itemName, des, postTime);
-                // Returning false leaves the long press unconsumed, so the click handler can still
-                // fire afterwards.
-                return false;
+                // Returning true consumes the long press, so the click handler does not fire
+                // afterwards.
+                return true;
             }
         });
 
