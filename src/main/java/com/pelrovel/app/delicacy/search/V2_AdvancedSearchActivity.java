@@ -486,13 +486,17 @@ public class V2_AdvancedSearchActivity extends GAnalyticBaseActivity implements 
 					Log.e("QQQQ","xxxxxx getVoice send http success... result: " + result);
 					return result;
 				} else {
-					client.execute(httpRequest).getStatusLine().getStatusCode(); 
+					if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
+					}
 					return "";
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return "";
 		}
@@ -545,6 +549,9 @@ public class V2_AdvancedSearchActivity extends GAnalyticBaseActivity implements 
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(keywordText != null){
+						keywordText.setText(chachedVoiceStr);
+					}
 				}
 				
 				LoadingHelper.dismissLoadingDialog();
