@@ -169,11 +169,11 @@ public class V2_AdvancedSearchHelper {
         int sortType = pojo.getSortType();
         Cursor c = FoodsDataOperator.getInstance().getNearbyItems(keyword, name, longitude, latitude, range, false, sortType, isLimit, source);
         // Only unlimited queries widen. Each step below re-queries when ten or fewer rows came
-        // back, moving to 5, then 10, then 15 km in turn whatever range was first asked for. So a
-        // 15 km search with 8 hits is first re-run at 5 km before widening again. The result can
+        // back and the current range is narrower than the step, moving to 5, then 10, then 15 km
+        // in turn. A range already at or beyond a step is never narrowed by it. The result can
         // still hold ten or fewer rows after the 15 km try.
         if (!isLimit) {
-            if (c.getCount() <= 10) {
+            if (c.getCount() <= 10 && range < SEARCH_NEARBY_5KM) {
                 range = SEARCH_NEARBY_5KM * 1;
                 // The previous cursor is closed before it is replaced, so only the returned cursor
                 // stays open and the caller must close it.
@@ -183,13 +183,13 @@ public class V2_AdvancedSearchHelper {
                 // pojo use it.
                 pojo.setRange(range);
             }
-            if (c.getCount() <= 10) {
+            if (c.getCount() <= 10 && range < SEARCH_NEARBY_10KM) {
                 range = SEARCH_NEARBY_10KM * 1;
                 c.close();
                 c = FoodsDataOperator.getInstance().getNearbyItems(keyword, name, longitude, latitude, range, false, sortType, isLimit, source);
                 pojo.setRange(range);
             }
-            if (c.getCount() <= 10) {
+            if (c.getCount() <= 10 && range < SEARCH_NEARBY_15KM) {
                 range = SEARCH_NEARBY_15KM * 1;
                 c.close();
                 c = FoodsDataOperator.getInstance().getNearbyItems(keyword, name, longitude, latitude, range, false, sortType, isLimit, source);
