@@ -52,6 +52,7 @@ public class V2_SearchConditionPojo implements Serializable {
 		baseFoodType = "全部類別";
 		advancedFoodType = "全部類別";
 		source = "全部來源";
+		lowerPrice = 0;
 		isOpenOnly = false;
 		sortType = V2_AdvancedSearchHelper.SORT_TYPE_SORT_BY_GOOD_STORE;
 		favoriteType = EnvProperty.FAVORITE_NOT_SPECIFIED;
