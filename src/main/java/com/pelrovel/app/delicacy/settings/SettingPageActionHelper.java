@@ -1,6 +1,7 @@
 package com.pelrovel.app.delicacy.settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,12 +69,16 @@ public class SettingPageActionHelper {
 	 * 前往手機免費軟體程式商店 :[Android市場]找到該APP, 供user評價
 	 */
 	public static void toAndroidMarket(Context mContext) {
-		// There is no network check here. startActivity throws ActivityNotFoundException when no
-		// installed app handles market: URIs.
+		// There is no network check here. When no installed app handles market: URIs, nothing
+		// opens.
 		String uri = "market://details?id=com.pelrovel.app.delicacy";
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(uri));
-		mContext.startActivity(i);
+		try {
+			mContext.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No app store is installed; there is nothing to open.
+		}
 	}
 
 	/**
