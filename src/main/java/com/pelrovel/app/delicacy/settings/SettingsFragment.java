@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
 			case R.id.cooperation_rule:
 				// 店家合作說明
 				tracker = TrackerManager.getTracker(MyApplication.TrackerName.APP_TRACKER, mContext);
-				tracker.send(new HitBuilders.EventBuilder().setCategory("mContext").setAction("cooperation_rule_check").setLabel("cooperation_rule_check").setValue(0).build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("setting_page").setAction("cooperation_rule_check").setLabel("cooperation_rule_check").setValue(0).build());
 
 				SettingPageActionHelper.toCooperationPage(mContext);
 				break;
