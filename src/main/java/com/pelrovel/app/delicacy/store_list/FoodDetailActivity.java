@@ -157,7 +157,13 @@ public class FoodDetailActivity extends GAnalyticBaseActivity{
             return;
         }
         String key = storeName + " 網誌";
-        String url = "https://www.google.com.tw/search?hl=zh-TW&q=" + key;
+        String encKey = key;
+        try {
+            encKey = URLEncoder.encode(key, "utf-8");
+        }catch(UnsupportedEncodingException e){
+            e.printStackTrace();
+        }
+        String url = "https://www.google.com.tw/search?hl=zh-TW&q=" + encKey;
         Intent intent = new Intent(FoodDetailActivity.this, BrowserActivity.class);
         intent.putExtra("FROM_TYPE", 103);
         intent.putExtra("url", url);
@@ -804,6 +810,10 @@ public class FoodDetailActivity extends GAnalyticBaseActivity{
                 textMenu.setText(foodItem.getMenu());
             }
             btnItemBoard.setVisibility(View.VISIBLE);
+            if(pojo.getBoardInfo().trim().length() != 0
+                    && findViewById(R.id.coupon_container).getVisibility() != View.VISIBLE) {
+                boardInfoContainer.setVisibility(View.VISIBLE);
+            }
         }
     }
     private void checkBoardAd() {
