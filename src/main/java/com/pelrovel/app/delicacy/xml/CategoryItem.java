@@ -86,12 +86,17 @@ public class CategoryItem {
 	public String toXmlTag(){
 		StringBuilder sb = new StringBuilder() ;
 		try {
-			sb.append("<"+CategoryItemTag.ITEM+"  name=\"" + new String(name.getBytes(),"big5") + "\" normalIcon=\""+normalIcon+"\" pressedIcon=\""+pressedIcon+"\" priority=\""+priority+"\" url=\""+url +"\" />\n") ;
-		} catch (UnsupportedEncodingException e) {
+			sb.append("<"+CategoryItemTag.ITEM+"  name=\"" + escapeXml(name) + "\" normalIcon=\""+escapeXml(normalIcon)+"\" pressedIcon=\""+escapeXml(pressedIcon)+"\" priority=\""+escapeXml(priority)+"\" url=\""+escapeXml(url) +"\" />\n") ;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		return sb.toString() ;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return "null";
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
 	}
 	@Override
 	public String toString(){
