@@ -79,14 +79,12 @@ public class FrameHandler extends DefaultHandler {
 	
 	
 	/**
-	 * now is the instant this handler was created, since c is never refreshed. Matches are
-	 * appended to the list kept from earlier calls.
+	 * now is the instant of this call. Each call builds a new list of the current matches.
 	 */
 	public List<Frame> getFilteredFrameList(){
-		if(filteredFrameList == null){
-			filteredFrameList = new ArrayList<Frame>();
-		}
+		filteredFrameList = new ArrayList<Frame>();
 		
+		c = Calendar.getInstance();
 		long now = c.getTimeInMillis() ;
 		
 		// keep only frames for this platform whose period covers now
