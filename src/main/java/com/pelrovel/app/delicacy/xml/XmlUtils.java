@@ -2,9 +2,11 @@ package com.pelrovel.app.delicacy.xml;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,15 +34,18 @@ public class XmlUtils {
 	public static void downloadIcon(Context c, String normalIcon, String normalIconName) {
 		
 		if (c != null) {
+			DataInputStream reader = null;
+			FileOutputStream writer = null;
+			File file = null;
 			try {				
 				URL u = new URL(normalIcon);
 				URLConnection con = u.openConnection();
 
 				int count ;
 				byte buffer[] = new byte[8192];
-				File file = new File(c.getCacheDir().getAbsolutePath() + "/"+normalIconName);
-				DataInputStream reader = new DataInputStream(con.getInputStream());
-				FileOutputStream writer = new FileOutputStream(file);						
+				file = new File(c.getCacheDir().getAbsolutePath() + "/"+normalIconName);
+				reader = new DataInputStream(con.getInputStream());
+				writer = new FileOutputStream(file);						
 										
 				
 				// Ends when read returns -1 at end of stream.
@@ -54,9 +59,23 @@ public class XmlUtils {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				closeQuietly(reader);
+				closeQuietly(writer);
+				if (writer != null) {
+					file.delete();
+				}
 			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }
