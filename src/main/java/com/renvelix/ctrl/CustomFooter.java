@@ -208,7 +208,7 @@ public class CustomFooter extends LinearLayout {
 				tab1_iv.setImageDrawable(mContext.getResources().getDrawable(ResourceUtil.getResId(mContext.getPackageName(), "drawable", "su_tab1_sel")));
 				
 				tab1_tv.setTextColor(0xFFA2CA14);
-				tab1_rl.setEnabled(false);
+				tab1_rl.setOnClickListener(null);
 				tab1_iv.setOnClickListener(null);
 				tab1_tv.setOnClickListener(null);
 				
