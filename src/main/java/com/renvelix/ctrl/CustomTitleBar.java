@@ -1,6 +1,7 @@
 package com.renvelix.ctrl;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ public class CustomTitleBar extends LinearLayout {
 	
 	public LinearLayout head_teach_base;
 	public ImageView su_black_iv,su_teach_menu;
+	private Drawable teachMenuBg;
 	
 	public CustomTitleBar(android.content.Context context) {
 		super(context);
@@ -64,6 +66,7 @@ public class CustomTitleBar extends LinearLayout {
 			head_teach_base = (LinearLayout)view.findViewById(ResourceUtil.getResourceId(mContext.getPackageName(), "id", "head_teach_base"));
 			su_teach_menu = (ImageView)view.findViewById(ResourceUtil.getResourceId(mContext.getPackageName(), "id", "su_teach_menu"));
 			su_black_iv = (ImageView)view.findViewById(ResourceUtil.getResourceId(mContext.getPackageName(), "id", "su_black_iv"));
+			teachMenuBg = su_teach_menu != null ? su_teach_menu.getBackground() : null;
 						
 		}
 	}
@@ -163,6 +166,8 @@ public class CustomTitleBar extends LinearLayout {
 	public void SetTitleCenterWidth(int width) {
 		((RelativeLayout.LayoutParams) title_center_ll.getLayoutParams()).width = width;
 		((android.widget.LinearLayout.LayoutParams) TitleTxt.getLayoutParams()).width = width;
+		title_center_ll.requestLayout();
+		TitleTxt.requestLayout();
 	}
 
 	public void SetTitleIconImage(int drawable) {
@@ -201,9 +206,10 @@ public class CustomTitleBar extends LinearLayout {
 		});
 		su_teach_menu.setOnClickListener(listener);
 		if(type){
+			su_teach_menu.setBackgroundDrawable(teachMenuBg);
 			su_teach_menu.setImageDrawable(mContext.getResources().getDrawable(ResourceUtil.getResourceId(mContext.getPackageName(), "drawable", "su_navbar_teach_menu")));
 		}else{
-			su_teach_menu.setBackgroundColor(0xcc000000);
+			su_teach_menu.setBackgroundDrawable(new ColorDrawable(0xcc000000));
 			su_teach_menu.setImageDrawable(null);
 		}
 	}
