@@ -73,7 +73,7 @@ public class AdRequest {
 	private String format;
 	private String orientation;
 	private String auid;
-	private String cid;
+	private volatile String cid;
 	private String deviceName;
 	private float latitude;
 	private float longitude;
@@ -231,13 +231,14 @@ public class AdRequest {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				cid = com.vm5.advideo.utils.Utils.getAAID(context);
+				String id = com.vm5.advideo.utils.Utils.getAAID(context);
 				// When the lookup returns one of these exception names, the Android id is used
 				// instead.
-				if (cid.equalsIgnoreCase("GooglePlayServicesNotAvailableException")
-						|| cid.equalsIgnoreCase("GooglePlayServicesRepairableException")) {
-					cid = com.vm5.advideo.utils.Utils.getAndroidId(context);
+				if (id.equalsIgnoreCase("GooglePlayServicesNotAvailableException")
+						|| id.equalsIgnoreCase("GooglePlayServicesRepairableException")) {
+					id = com.vm5.advideo.utils.Utils.getAndroidId(context);
 				}
+				cid = id;
 			}
 		}).start();
 
