@@ -63,6 +63,7 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
 
     private Timer refreshTimer;
     private AdRequest adRequest;
+    private AdRequest lastRequest;
 
     private String storeLink = null;
     private static final int STATE_IDLE     = 0;
@@ -307,16 +308,14 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
             Runnable startLoading = new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the handler's looper thread after the 200 ms post delay. It does not
-                    // return until the client id is valid; that id depends on the AAID lookup
-                    // started in requestAAID.
-                    while(!request.isCidValid()) {
+                    // Runs on the handler's looper thread after the 200 ms post delay. Until the
+                    // client id is valid it posts itself again after 10 ms; that id depends on the
+                    // AAID lookup started in requestAAID.
+                    if(!request.isCidValid()) {
                         VM5Log.e(TAG, "current cid: " + request.getCid());
                         VM5Log.e(TAG, "waiting for google AAID ...");
-                        try {
-                            Thread.sleep(10);
-                        } catch (Exception e) {
-                        }
+                        handler.postDelayed(this, 10);
+                        return;
                     }
 
                     VM5Log.d(TAG, "assigned ClientId: " +  request.getCid());
@@ -327,6 +326,7 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
                         adRequest = request;
                         cancelRefreshTimer();
                     }
+                    lastRequest = request;
 
                     AdRequestClient.post(request, new JsonHttpResponseHandler() {
 
@@ -486,10 +486,10 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
         adVideoView.setAdHitBuilder(hitBuilder);
 
         AdVideoRequest videoRequest = new AdVideoRequest.Builder()
-                .AdUnitId(adRequest.getAuid())
-                .AppId(adRequest.getApplicationId())
+                .AdUnitId(lastRequest.getAuid())
+                .AppId(lastRequest.getApplicationId())
                 .DownloadPoolSize(2)
-                .Cid(adRequest.getCid())
+                .Cid(lastRequest.getCid())
                 .build();
 
         adVideoView.loadAd(adResponse, videoRequest);
@@ -515,7 +515,11 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException anfe2) {
+                            VM5Log.d(TAG, "No activity handles the store link.");
+                        }
                     } finally {
                         // track the download
                         AdTracker.send(new AdDownloadBuilder(handler.getHitBuilder()));
@@ -544,7 +548,7 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
         }
     }
 
-    private void startRefreshTimer() {
+    private synchronized void startRefreshTimer() {
         if(autorefresh) {
             if(refreshTimer == null)
                 refreshTimer = new Timer();
@@ -563,9 +567,11 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
                         VM5Log.d(TAG, "AdplayBanner is invisible, not refresh ad");
                     }
 
-                    if (refreshTimer != null) {
-                        refreshTimer.cancel();
-                        refreshTimer = null;
+                    synchronized (AdnView.this) {
+                        if (refreshTimer != null) {
+                            refreshTimer.cancel();
+                            refreshTimer = null;
+                        }
                     }
                 }
             }, refreshingTime);
@@ -574,7 +580,7 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
         }
     }
 
-    private void cancelRefreshTimer() {
+    private synchronized void cancelRefreshTimer() {
         if (refreshTimer != null) {
             VM5Log.d(TAG, "cancel AdplayBanner Timer");
             refreshTimer.cancel();
@@ -700,7 +706,11 @@ public class AdnView extends FrameLayout implements AdplayBannerListener, Adplay
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException anfe2) {
+                    VM5Log.d(TAG, "No activity handles the store link.");
+                }
             } finally {
                 // track the download
                 AdTracker.send(new AdDownloadBuilder(handler.getHitBuilder()));
