@@ -78,8 +78,8 @@ public class AdplayActivity extends Activity {
     private SurfaceTexture surfaceTexture;
     private Surface surface;
     /**
-     * Released exactly once, when the TextureView surface exists. The streaming thread blocks on
-     * it before handing the surface to the player.
+     * Released when the TextureView surface exists, or when the activity stops first. The
+     * streaming thread blocks on it before handing the surface to the player.
      */
     private CountDownLatch surfaceReadyLatch = new CountDownLatch(1);
 
@@ -115,8 +115,11 @@ public class AdplayActivity extends Activity {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             AdLog.d(ADPLAY_ACTIVITY_TAG, "onSurfaceTextureDestroyed");
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            if (AdplayActivity.this.surface != null) {
+                AdplayActivity.this.surface.release();
+            }
+            return true;
         }
 
         @Override
@@ -269,11 +272,14 @@ public class AdplayActivity extends Activity {
                 } catch (InterruptedException e) {
 
                 }
+                if (stopped) {
+                    return;
+                }
                 adplayer.setSurface(surface);
                 adplayer.prepare();
                 adplayer.start();
-                // adplayView is non-null here, since the latch can only be released by the
-                // listener attached to it.
+                // adplayView is non-null here, since apart from onStop, handled above, the latch
+                // can only be released by the listener attached to it.
                 adplayView.setOnTouchListener((View.OnTouchListener) adplayer.getInputTrackRenderer());
             }
         }).start();
@@ -352,7 +358,11 @@ public class AdplayActivity extends Activity {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent2);
+                    try {
+                        startActivity(intent2);
+                    } catch (ActivityNotFoundException anfe2) {
+                        AdLog.d(ADPLAY_ACTIVITY_TAG, "No activity handles the store link.");
+                    }
                 }
                 finish();
             } else {
@@ -550,7 +560,7 @@ public class AdplayActivity extends Activity {
     public void onBackPressed() {
         AdLog.d(ADPLAY_ACTIVITY_TAG, "onBackPressed");
         // When the UI flow disables back, the key press is swallowed entirely.
-        if (uiFlow.isBackKeyEnabled()) {
+        if (uiFlow == null || uiFlow.isBackKeyEnabled()) {
             recordCloseEvent(10);
             super.onBackPressed();
         }
@@ -565,6 +575,9 @@ public class AdplayActivity extends Activity {
         }
         if (resourceManager != null) {
             resourceManager.release();
+        }
+        if (executor != null) {
+            executor.shutdownNow();
         }
         resourceManager = null;
         centralController = null;
@@ -599,6 +612,7 @@ public class AdplayActivity extends Activity {
         // no-ops.
         if (!stopped) {
             stopped = true;
+            surfaceReadyLatch.countDown();
             closeAdWithCode(exitCode);
             AdLog.e(ADPLAY_ACTIVITY_TAG, "onStop");
             // Drops pending start-playing (2004) and to-store (2000) messages so they cannot act
