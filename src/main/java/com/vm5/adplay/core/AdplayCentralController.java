@@ -150,60 +150,63 @@ public class AdplayCentralController implements Handler.Callback {
      * listener is also told.
      */
     public int prepare(final String adId) {
-        removeExpiredMessage();
-
         if (context == null) {
             AdLog.e(LOG_TAG, "prepare with null context.");
             notifyListenerError(adId, AdplayErrorCode.ERR_BAD_REQUEST);
             return -1;
         }
 
-        this.adId = adId;
         // Analytics is created before the checks so that even rejected prepares are recorded under
-        // this ad id.
-        adAnalytics = createAnalytics(this.context, this.appId, this.adId);
-        adAnalytics.setGoogleAdId(googleAdId);
-        adAnalytics.sendStateEvent(context, "prepare");
+        // this ad id. A rejected prepare releases its own analytics and leaves the current ad's.
+        final Analytics analytics = createAnalytics(this.context, this.appId, adId);
+        analytics.setGoogleAdId(googleAdId);
+        analytics.sendStateEvent(context, "prepare");
 
         if (adId == null) {
             // msg the listener first
-            adAnalytics.sendStateEvent(context, "prepare_bad_adid");
+            analytics.sendStateEvent(context, "prepare_bad_adid");
             notifyListenerError(adId, AdplayErrorCode.ERR_BAD_REQUEST);
+            releaseAnalytics(analytics);
             return -2;
         }
 
         // check initialization
         if (!isInitialized()) {
-            adAnalytics.sendStateEvent(context, "prepare_init_invalid");
+            analytics.sendStateEvent(context, "prepare_init_invalid");
             notifyListenerError(adId, AdplayErrorCode.ERR_NO_INIT);
+            releaseAnalytics(analytics);
             return -3;
         }
 
         // READY is not rejected, so preparing again replaces a ready ad.
         if (getState() == Constants.STATE_PREPARING) {
-            adAnalytics.sendStateEvent(context, "prepare_under_preparing");
+            analytics.sendStateEvent(context, "prepare_under_preparing");
             notifyListenerError(adId, AdplayErrorCode.ERR_UNDER_PREPARING);
+            releaseAnalytics(analytics);
             return -4;
         }
 
         if (getState() == Constants.STATE_SHOW) {
-            adAnalytics.sendStateEvent(context, "prepare_under_showing");
+            analytics.sendStateEvent(context, "prepare_under_showing");
             notifyListenerError(adId, AdplayErrorCode.ERR_UNDER_SHOWING);
+            releaseAnalytics(analytics);
             return -5;
         }
 
         // check connection
         if (!Utils.isNetworkAvailable(this.context)) {
             AdLog.e(LOG_TAG, "You did not connect to network.");
-            adAnalytics.sendStateEvent(context, "prepare_no_network");
+            analytics.sendStateEvent(context, "prepare_no_network");
             notifyListenerError(adId, AdplayErrorCode.ERR_NETWORK_ERROR);
+            releaseAnalytics(analytics);
             return -6;
         }
         //check if connection is fast enough:
         if (!Utils.isFastNetwork(this.context)) {
             AdLog.e(LOG_TAG, "Your network is not good enough.");
-            adAnalytics.sendStateEvent(context, "prepare_badnet");
+            analytics.sendStateEvent(context, "prepare_badnet");
             notifyListenerError(adId, AdplayErrorCode.ERR_NETWORK_ERROR);
+            releaseAnalytics(analytics);
             return -7;
         }
 
@@ -212,11 +215,17 @@ public class AdplayCentralController implements Handler.Callback {
          */
         if (!commonResourceReady) {
             AdLog.e(LOG_TAG, "Common resource is not ready yet.");
-            adAnalytics.sendStateEvent(context, "prepare_common_resource_failed");
+            analytics.sendStateEvent(context, "prepare_common_resource_failed");
             notifyListenerError(adId, AdplayErrorCode.ERR_DOWNLOAD_ERROR);
+            releaseAnalytics(analytics);
             return -8;
         }
 
+        // Accepted: a ready ad being replaced loses its expiry and its analytics.
+        removeExpiredMessage();
+        releaseAnalytics(adAnalytics);
+        adAnalytics = analytics;
+        this.adId = adId;
         // Set before the request thread starts, so a second prepare during the request gets -4.
         setState(Constants.STATE_PREPARING);
 
@@ -306,7 +315,6 @@ public class AdplayCentralController implements Handler.Callback {
      * Returns 0 when the activity is started. -2 is never returned here.
      */
     public int show() {
-        removeExpiredMessage();
 
         if (context == null) {
             AdLog.e(LOG_TAG, "show with null context.");
@@ -359,6 +367,8 @@ public class AdplayCentralController implements Handler.Callback {
             notifyListenerError(adId, AdplayErrorCode.ERR_NETWORK_ERROR);
             return -7;
         }
+
+        removeExpiredMessage();
 
         // Set before the activity starts. closeAd or errorAd returns the state to INIT.
         setState(Constants.STATE_SHOW);
@@ -547,8 +557,8 @@ public class AdplayCentralController implements Handler.Callback {
     }
 
     private void failAd(AdplayErrorCode code) {
-        notifyListenerError(adId, code);
         resetInitState();
+        notifyListenerError(adId, code);
     }
 
     private void handleAdResourceReady() {
@@ -627,7 +637,14 @@ public class AdplayCentralController implements Handler.Callback {
         AdLog.d(LOG_TAG, "resetInitState");
         setState(Constants.STATE_INIT);
 
-        handler.sendEmptyMessage(Constants.MSG_RELEASE_ANALYTICS);
+        releaseAnalytics(adAnalytics);
+    }
+
+    private void releaseAnalytics(Analytics analytics) {
+        if (analytics != null) {
+            handler.removeMessages(Constants.MSG_RELEASE_ANALYTICS, analytics);
+            handler.obtainMessage(Constants.MSG_RELEASE_ANALYTICS, analytics).sendToTarget();
+        }
     }
 
     /**
@@ -720,9 +737,10 @@ public class AdplayCentralController implements Handler.Callback {
                 break;
                 case Constants.MSG_RELEASE_ANALYTICS: {
                     // for ad event and related analytics
-                    if (adAnalytics != null) {
-                        adAnalytics.release();
-                        adAnalytics = null;
+                    final Analytics analytics = (Analytics) msg.obj;
+                    if (analytics != null) {
+                        analytics.release();
+                        if (analytics == adAnalytics) adAnalytics = null;
                     }
                 }
                 break;
