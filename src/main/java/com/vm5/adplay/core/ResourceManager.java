@@ -364,6 +364,8 @@ public class ResourceManager {
                         // 100: common resources are ready
                         Message msg = handler.obtainMessage(100);
                         handler.sendMessage(msg);
+                    } else {
+                        updateCommonResource(url, latest_ver);
                     }
                 }
             }
@@ -389,6 +391,8 @@ public class ResourceManager {
         switch(id){
         case APK_BG_RESOURCE_ID:
             return APK_BG;
+        case APK_BLUR_RESOURCE_ID:
+            return APK_BLUR;
         case APK_ICON_RESOURCE_ID:
             return APK_ICON;
         case APK_TUTORIAL_RESOURCE_ID:
@@ -622,6 +626,9 @@ public class ResourceManager {
                         writeLocalVersion();
                         Utils.deleteRecursive(new File(zipFilePath));
                         AdLog.d("CommonResourceFinished...");
+                    } else {
+                        msg = handler.obtainMessage(102, id, 0);
+                        handler.sendMessage(msg);
                     }
                 } else {
                     msg = handler.obtainMessage(101, id, 0);
