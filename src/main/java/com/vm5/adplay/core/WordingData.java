@@ -105,7 +105,7 @@ public class WordingData {
         if (json != null) {
             result = new ArrayList<String>();
             JSONArray names = json.names();
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 try {
                     result.add(names.get(i).toString());
                 } catch (JSONException e) {
