@@ -12,10 +12,10 @@ import android.view.View;
 public class AdnUiFlowCountdown extends SideTabUiFlow {
     private static final String logTag = "AdnUiFlowCountdown";
     /**
-     * Static, so every new instance overwrites it. Listeners of earlier instances then send to the
-     * newest handler.
+     * Held per instance, so the listeners of each intro card send to the handler of their own
+     * flow.
      */
-    private static Handler countdownHandler;
+    private Handler countdownHandler;
 
     public AdnUiFlowCountdown(Context ctx, int window_width, int window_height, int orientation, Handler handler) {
         super(ctx, window_width, window_height, orientation, handler);
