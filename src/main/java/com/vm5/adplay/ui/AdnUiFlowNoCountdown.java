@@ -23,7 +23,7 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
      * Variables
      *
      **************************************************************************/
-    private static Handler sParentHandler;
+    private Handler sParentHandler;
 
     /**************************************************************************
      *
@@ -35,8 +35,7 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
             int orientation, Handler parentHandler) {
         super(context, windowWidth, windowHeight, orientation, parentHandler);
 
-        // Static, so every new instance replaces it and listeners on any earlier card post to the
-        // newest flow's handler.
+        // Held per instance, so listeners on this flow's card post to this flow's handler.
         sParentHandler = parentHandler;
     }
 
