@@ -162,9 +162,17 @@ public class AdplayBanner extends FrameLayout implements View.OnClickListener{
             case MSG_SHOW_STATIC:
             default:
                 VM5Log.d(TAG, "Open static banner");
-                // A file that does not decode gives a null bitmap. The banner is still made
-                // visible and reported loaded.
+                // A file that does not decode gives a null bitmap, which is reported as a failed
+                // load.
                 tempBitmap = BitmapFactory.decodeFile(imagePath);
+                if (tempBitmap == null) {
+                    // The earlier banner's views are already removed; hide the empty box.
+                    setVisibility(GONE);
+                    if (listener != null) {
+                        listener.onAdplayBannerFailedToLoad(AdRequest.AdnErrorCode.NETWORK_CONNECTIVITY_ERROR);
+                    }
+                    break;
+                }
                 imageView = new ImageView(context);
                 imageView.setImageBitmap(tempBitmap);
                 setOnClickListener(this);
@@ -205,8 +213,7 @@ public class AdplayBanner extends FrameLayout implements View.OnClickListener{
                     fs = new FileInputStream(file.getAbsolutePath());
 
                     // Checks the GIF signature in the first three bytes. Anything else is shown as
-                    // a static image. Files under three bytes post nothing, so no listener
-                    // callback fires.
+                    // a static image. Files under three bytes are reported as a failed load.
                     if (fs.available() >= 3) {
                         String tag = "";
 
@@ -221,6 +228,8 @@ public class AdplayBanner extends FrameLayout implements View.OnClickListener{
                         } else {
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_STATIC));
                         }
+                    } else {
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MSG_LOAD_FAILED));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
