@@ -28,7 +28,7 @@ public class GifView extends View {
 		// it reliably.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		
-		InputStream is;
+		InputStream is = null;
 		try {
 			File gifFile = new File(filePath);
 			is = new BufferedInputStream(new FileInputStream(gifFile), 16 * 1024);
@@ -53,6 +53,13 @@ public class GifView extends View {
 		} catch (Exception e) {
 			if(AdLog.isErrorLoggingEnabled()) {
 				e.printStackTrace();
+			}
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 	}
