@@ -84,7 +84,7 @@ public class AdVideoFetcher extends AdVideoConfig {
 	 * Each call resets the recorded paths and task list, creates a new pool and interrupts any
 	 * earlier fetch thread. The playlist comes only from cacheJsonObject.
 	 */
-	public void fetchVideo(final JSONObject cacheJsonObject) {
+	public synchronized void fetchVideo(final JSONObject cacheJsonObject) {
 
 		if (mRequest == null) {
 			mRequest = new AdVideoRequest.Builder().build();
@@ -127,6 +127,8 @@ public class AdVideoFetcher extends AdVideoConfig {
 			// Each fetch thread has its own flag; interrupting an older thread leaves a newer one
 			// running.
 			boolean interrupted = false;
+			final ExecutorService executor = mExecutor;
+			final List<FutureTask<Integer>> taskTags = mDownloadTaskTags;
 
 			@Override
 			public void interrupt() {
@@ -174,21 +176,25 @@ public class AdVideoFetcher extends AdVideoConfig {
 							VM5Log.e(TAG, "Request Content type = " + mPlaylist.get(i).getContentType());
 
 							if(!interrupted){
+								synchronized (AdVideoFetcher.this) {
+								if(!interrupted){
 								// Holds the fetch time of the last model scheduled. onAdReady
 								// reports only models whose fetch time equals it.
 								mFetchTime = mPlaylist.get(i).getFetchTime(); 
 								scheduleTasks(mPlaylist.get(i));						        
 
+								}
+								}
 							}
 							else{
 								// Cancelling with interruption makes running downloads see
 								// isInterrupted, stop writing and skip onDownloaded.
-								mExecutor.shutdownNow();
-								if (mExecutor != null) {
+								executor.shutdownNow();
+								if (executor != null) {
 									try {
 										//force stop
-										mExecutor.shutdownNow();
-										Iterator<FutureTask<Integer>> iterator = mDownloadTaskTags.iterator();
+										executor.shutdownNow();
+										Iterator<FutureTask<Integer>> iterator = taskTags.iterator();
 										while (iterator.hasNext()) {
 
 											iterator.next().cancel(true);
@@ -196,7 +202,7 @@ public class AdVideoFetcher extends AdVideoConfig {
 
 										}
 										
-										if (!mExecutor.awaitTermination(100, TimeUnit.MICROSECONDS)) {
+										if (!executor.awaitTermination(100, TimeUnit.MICROSECONDS)) {
 											VM5Log.v(TAG, "Executor Waiting");
 
 										}
@@ -216,11 +222,11 @@ public class AdVideoFetcher extends AdVideoConfig {
 						// All downloads must finish before the list is reported and stale files
 						// are deleted. Otherwise paths still downloading would not yet be recorded
 						// and would be removed.
-						mExecutor.shutdown();
+						executor.shutdown();
 
 						while(true){
 							
-							if(mExecutor.isTerminated()) break;
+							if(executor.isTerminated()) break;
 						}
 						
 
@@ -230,7 +236,9 @@ public class AdVideoFetcher extends AdVideoConfig {
 							}
 						}
 						//remove old & useless cache
-						deleteStaleFiles();
+						synchronized (AdVideoFetcher.this) {
+							if (!interrupted) deleteStaleFiles();
+						}
 					} else {
 						if (mListener != null) {
 							mListener.onFail(AdVideoRequest.AdVideoErrorCode.NETWORK_CONNECTIVITY_ERROR);
@@ -317,6 +325,7 @@ public class AdVideoFetcher extends AdVideoConfig {
 		
 		File cacheDir = new File(mCacheDir);
 		File[]	Files = cacheDir.listFiles();
+		if (Files == null) return;
 		VM5Log.d("Files", "Size: "+ Files.length);
 
 		for (int i = 0; i < Files.length; i++) {
@@ -416,6 +425,7 @@ public class AdVideoFetcher extends AdVideoConfig {
 			InputStream  input = null;
 			OutputStream output = null;
 			HttpURLConnection conn = null;
+			HttpURLConnection headConn = null;
 			long total = 0;
 
 			try {
@@ -429,7 +439,7 @@ public class AdVideoFetcher extends AdVideoConfig {
 					return -1;
 				}
 				URL downloadURL = new URL(url);
-				HttpURLConnection headConn = (HttpURLConnection) downloadURL.openConnection();
+				headConn = (HttpURLConnection) downloadURL.openConnection();
 				// The HEAD response supplies the size used to test the cached copy. An unknown
 				// length (-1) stops the download.
 				headConn.setRequestMethod("HEAD");
@@ -547,6 +557,9 @@ public class AdVideoFetcher extends AdVideoConfig {
 				if (conn != null) {
 					conn.disconnect();
 				}
+				if (headConn != null) {
+					headConn.disconnect();
+				}
 			}
 
 
@@ -565,7 +578,9 @@ public class AdVideoFetcher extends AdVideoConfig {
 
 		VM5Log.e("AdVideoFetcher", "setDownloaded ! "+ avm.getCtv_id() + "type = " + type + " path = " + path);
 
-		mPlaylistNamePaths.add(path);
+		synchronized (this) {
+			mPlaylistNamePaths.add(path);
+		}
 		switch(type){
 		case 0: // banner
 			avm.setBannerDownloaded(path);
