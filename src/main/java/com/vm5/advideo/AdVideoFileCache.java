@@ -126,6 +126,9 @@ public class AdVideoFileCache {
 
 	private static void deleteCacheFiles(File cacheDir) {
 		File[]	cachedFiles = cacheDir.listFiles(CACHE_FILE_FILTER);
+		if (cachedFiles == null) {
+			return;
+		}
 		for (int i = 0; i < cachedFiles.length; i++) {
 			VM5Log.e(TAG, "Deleting cache file = "+cachedFiles[i].getName());
 			cachedFiles[i].delete();
