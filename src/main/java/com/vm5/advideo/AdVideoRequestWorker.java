@@ -92,7 +92,7 @@ public class AdVideoRequestWorker {
 				// value stops parsing with an empty list. Only this exact text, the KEY_NOT_MATCH
 				// description, is reported to the listener.
 				if (jsonResponse.getString("err") != null) {		
-					if (jsonResponse.getString("err").equals("App id, App key not match.")){
+					if (fetcherListener != null && jsonResponse.getString("err").equals("App id, App key not match.")){
 						fetcherListener.onFail(AdVideoRequest.AdVideoErrorCode.KEY_NOT_MATCH);
 					}
 					return results;
@@ -103,7 +103,9 @@ public class AdVideoRequestWorker {
 			VM5Log.i("queueTask","Server return "+JSONAdsData.length()+" Ads");
 			// An empty "data" array reports NO_FILL and returns an empty list.
 			if(JSONAdsData.length() == 0) {
-				fetcherListener.onFail(AdVideoRequest.AdVideoErrorCode.NO_FILL);
+				if (fetcherListener != null) {
+					fetcherListener.onFail(AdVideoRequest.AdVideoErrorCode.NO_FILL);
+				}
 			}
 			else
 			{
