@@ -22,8 +22,8 @@ public class ResizeAnimation extends Animation {
         this.startWidth = fromWidth;
         this.view = v;
         setDuration((long) f);
-        // The overshoot curve takes the size briefly past both ends. A value that lands on -1 or
-        // -2 is read as MATCH_PARENT or WRAP_CONTENT.
+        // The overshoot curve takes the size briefly past both ends; applyTransformation clamps
+        // it at 0 so it never reaches -1 or -2 (MATCH_PARENT / WRAP_CONTENT).
         setInterpolator(new AnticipateOvershootInterpolator(1.0F));
     }
 
@@ -31,8 +31,8 @@ public class ResizeAnimation extends Animation {
         float height = this.startHeight + (this.endHeight - this.startHeight) * interpolatedTime;
         float f = this.startWidth + (this.endWidth - this.startWidth) * interpolatedTime;
         ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
-        layoutParams.height = (int) height;
-        layoutParams.width = (int) f;
+        layoutParams.height = Math.max(0, (int) height);
+        layoutParams.width = Math.max(0, (int) f);
         this.view.requestLayout();
     }
 }
