@@ -464,7 +464,7 @@ public class AdVideoDatabase
       model.setCmp_id(cursor.getString(2));
       model.setBannerVideoUrl(cursor.getString(3));
       model.setContentVideoUrl(cursor.getString(4));
-      model.setPlayed(cursor.getInt(5));
+      model.setPlayed(cursor.getLong(5));
       model.setPriority(cursor.getInt(6));
       model.setBackgroundUrl(cursor.getString(7));
       model.setDetail(cursor.getString(8));

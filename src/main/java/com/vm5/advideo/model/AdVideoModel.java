@@ -48,8 +48,8 @@ public class AdVideoModel implements Parcelable, Comparable
 	private int priority;
 	//should play how many times
 	private int repeat;
-	//how many times it has played
-	private int played;
+	//time of its first play in ms, -1 while unplayed
+	private long played;
 	private String	bannerDownloadedPath;
 	private String	contentDownloadedPath;
 	private String	backgroundDownloadPath;
@@ -141,7 +141,7 @@ public class AdVideoModel implements Parcelable, Comparable
 		backgroundDownloadPath = in.readString();
 		contentType = in.readInt();
 		size = in.readInt();
-		played = in.readInt();
+		played = in.readLong();
 		priority = in.readInt();
 		fetchTime = in.readLong();
 	}
@@ -248,12 +248,12 @@ public class AdVideoModel implements Parcelable, Comparable
 	}
 	
 	
-	public int getPlayed()
+	public long getPlayed()
 	{
 		return played;
 	}
 
-	public void setPlayed(int played)
+	public void setPlayed(long played)
 	{
 		this.played = played;
 	}
@@ -455,7 +455,7 @@ public class AdVideoModel implements Parcelable, Comparable
 
 	/**
 	 * This field order is the format the private Parcel constructor reads back, so keep the two in
-	 * step. fetchTime comes last and is the only long.
+	 * step. played and fetchTime are the longs; fetchTime comes last.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
@@ -480,7 +480,7 @@ public class AdVideoModel implements Parcelable, Comparable
 		dest.writeString(this.backgroundDownloadPath);
 		dest.writeInt(this.contentType);
 		dest.writeInt(this.size);
-		dest.writeInt(this.played);
+		dest.writeLong(this.played);
 		dest.writeInt(this.priority);
 		dest.writeLong(fetchTime);
 	}
