@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper
   @Override
   public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     sqLiteDatabase.execSQL(DROP_TABLE_SQL);
-    super.onDowngrade(sqLiteDatabase, oldVersion, newVersion);
+    onCreate(sqLiteDatabase);
   }
 
   @Override
