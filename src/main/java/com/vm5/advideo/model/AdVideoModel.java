@@ -323,8 +323,21 @@ public class AdVideoModel implements Parcelable, Comparable
 		this.bannerDownloadedPath = path;
 		int width, height;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(bannerDownloadedPath);
-		Bitmap bm = retriever.getFrameAtTime();
+		Bitmap bm;
+		try
+		{
+			retriever.setDataSource(bannerDownloadedPath);
+			bm = retriever.getFrameAtTime();
+		} finally
+		{
+			try
+			{
+				retriever.release();
+			} catch (Exception e)
+			{
+				VM5Log.w(TAG, "retriever release failed: " + e);
+			}
+		}
 		if (bm == null)
 		{
 			// no frame could be extracted, the ratio stays unchanged
@@ -401,6 +414,12 @@ public class AdVideoModel implements Parcelable, Comparable
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return ctvId == null ? 0 : ctvId.hashCode();
 	}
 	
 	public String getCtv_id()
