@@ -92,6 +92,10 @@ public class Connectivity
 	public static String getConnectNetworkType(Context context)
 	{
 		NetworkInfo info = Connectivity.getNetworkInfo(context);
+		if (info == null)
+		{
+			return "";
+		}
 		return info.getSubtypeName();
 	}
 
@@ -125,7 +129,7 @@ public class Connectivity
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
-					isSlow = true; 
+					isSlow = false;
 					break;
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 					isSlow = true; 
