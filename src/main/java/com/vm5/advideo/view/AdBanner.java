@@ -150,6 +150,9 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 	
 	public AdBanner(Context context) {
 		super(context);
+		this.context = context;
+		handler = new Handler(context.getMainLooper() );
+		this.adRequest = new AdVideoRequest.Builder().build();
 		initLayout(0);
 		showEndPanel();
 	}
@@ -157,14 +160,15 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 	@Override
 	public void onAnimationEnd(Animation anim) {
 		// Only the detail text animation has this listener, so this runs once per expand or
-		// collapse. Playback paused for the transition resumes here.
+		// collapse. Playback resumes here, except when it was paused for the fullscreen activity
+		// (savedPosition set): onPrepared resumes that one when the surface comes back.
 		animating = false;
 		if (expanded){
 			setPullUpVisible(false);
 			detailView.setLines(2);
 		}
 		try {
-			if (mediaPlayer != null)
+			if (mediaPlayer != null && savedPosition == -1)
 				mediaPlayer.start();
 		} catch (Exception e) {
 			viewListener.onAdVideoFailedToLoad(AdVideoRequest.AdVideoErrorCode.INTERNAL_ERROR);
@@ -445,8 +449,10 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 				
 			mp.start();
 			// -1 means no saved position. The seek comes after start.
-			if (savedPosition != -1)
+			if (savedPosition != -1) {
 				mp.seekTo(savedPosition);
+				savedPosition = -1;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -465,6 +471,7 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		savedPosition = -1;
 
 		// Each new ad starts collapsed.
 		if (expanded)
@@ -611,7 +618,8 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 					
 				}
 				// Runs on the main thread, even when no ad was available.
-				bannerListener.onAdPrepared();
+				if (bannerListener != null)
+					bannerListener.onAdPrepared();
 			}
 			
 		});
@@ -823,7 +831,8 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 					videoView.setMute(true);
 					volumeButton.setImageDrawable(Utils.getResDrawable(context,R.drawable.vm5_ic_no_volume));
 				} catch (Exception e) {
-					bannerListener.onAdBannerError(AdVideoRequest.AdVideoErrorCode.INTERNAL_ERROR);
+					if (bannerListener != null)
+						bannerListener.onAdBannerError(AdVideoRequest.AdVideoErrorCode.INTERNAL_ERROR);
 					e.printStackTrace();
 				}
 					
@@ -835,7 +844,8 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 					videoView.setMute(false);
 				} catch (Exception e) {
 					e.printStackTrace();
-					bannerListener.onAdBannerError(AdVideoRequest.AdVideoErrorCode.INTERNAL_ERROR);
+					if (bannerListener != null)
+						bannerListener.onAdBannerError(AdVideoRequest.AdVideoErrorCode.INTERNAL_ERROR);
 				}
 				
 			}
@@ -907,7 +917,8 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 			// expanded.
 			detailView.setLines(1);
 			
-			ani.setAnimationListener(this);
+			if (ani != null)
+				ani.setAnimationListener(this);
 			expanded = false;
 			
 			setPullUpVisible(true);
@@ -1038,6 +1049,7 @@ public class AdBanner extends FrameLayout implements Animation.AnimationListener
 	private void openReferer(){
 		Uri uriUrl = Uri.parse(videoView.getCurrentAd().getReferer());
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
+		launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(launchBrowser);
 		// Click and conversion are tracked only while the banner is visible; the browser opens
 		// either way.
