@@ -255,7 +255,9 @@ public class AdView extends FrameLayout implements AdBannerListener, AdVideoFetc
         }
 
         Log.w(TAG, "mAdVideoView=" + adBanner);
-        ((AdBanner) adBanner).getAdVideoView().queue(result);
+        if (adBanner != null) {
+            ((AdBanner) adBanner).getAdVideoView().queue(result);
+        }
     }
 
     @Override
