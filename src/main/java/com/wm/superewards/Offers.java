@@ -66,6 +66,7 @@ public class Offers extends FragmentActivity
 	private PackageChangeReceiver receiver;
 	private String UserId;
 	private Handler handler;
+	private boolean idThreadStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -146,10 +147,11 @@ public class Offers extends FragmentActivity
 		
 		History.size();
 		
-		// This runs only while UserId is null. The thread still runs after GetUniqueId succeeds,
-		// to store the advertising id as SUGAID.
-		if(UserId == null)
+		// This runs only while UserId is null and no id thread has been started. The thread still
+		// runs after GetUniqueId succeeds, to store the advertising id as SUGAID.
+		if(UserId == null && !idThreadStarted)
 		{
+			idThreadStarted = true;
 			UserId = GetUniqueId(this);
 			new Thread(new Runnable() { 
 	            public void run() { 
@@ -516,6 +518,10 @@ public class Offers extends FragmentActivity
 					 	}
 						catch(Exception e)
 						{
+			    			if(SRFactory.GetInstance().GetListener() != null)
+				    		{
+				    			SRFactory.GetInstance().GetListener().onError(2);
+				    		}
 							finish();
 						}
 					}
