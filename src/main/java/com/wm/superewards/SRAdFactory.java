@@ -130,8 +130,8 @@ public class SRAdFactory {
 			public void RequestDone(String res, String cookies, int statusCode,
 					RequestStatus type) {
 
-				// Only an OK response is parsed. A body that is not JSON, has no "c" field, or has
-				// a code not listed below ends with no callback at all.
+				// Only an OK response is parsed. A body that is not JSON or has no "c" field
+				// reports OTHER_ERROR; a code not listed below ends with no callback at all.
 				if(type == RequestStatus.OK)
 				try {
                     JSONObject mJsonObject = new JSONObject(res);
@@ -153,7 +153,9 @@ public class SRAdFactory {
                         if(mSRAdListener != null) mSRAdListener.onError(SRAdFactory.KEY_ILLEGAL_ERROR);
                     }
                     
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					if(mSRAdListener != null) mSRAdListener.onError(SRAdFactory.OTHER_ERROR);
+				}
 
 				
 				// This runs after the OK branch too, but none of these statuses is OK, so a
