@@ -1,6 +1,7 @@
 package com.pelrovel.app.delicacy.business;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,11 @@ public class GomajiHelper {
 	private static void downloadGomajiCardApp(Context context){
 		Intent webIntent = new Intent(Intent.ACTION_VIEW);
 		webIntent.setData(Uri.parse("market://details?id=com.gomaji.card&referrer=utm_source%3DexampleAPP%26utm_campaign%3DexampleAPP"));
-		context.startActivity(webIntent);
+		try{
+			context.startActivity(webIntent);
+		}catch(ActivityNotFoundException e){
+			// No installed app can open the store link.
+		}
 	}
 	
 	private static void openGomajiWebWithUrl(Context context, String url){
