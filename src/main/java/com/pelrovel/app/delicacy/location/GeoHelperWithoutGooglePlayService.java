@@ -35,6 +35,7 @@ public class GeoHelperWithoutGooglePlayService implements GeoHelperInterface {
 	private Context context = null;
 
 	private Handler mHandler = null;
+	private Timer mCancelTimer = null;
 
 	private GeoHelperWithoutGooglePlayService(Context context) {
 		this.context = context;
@@ -72,10 +73,13 @@ public class GeoHelperWithoutGooglePlayService implements GeoHelperInterface {
 		}
 		
 	    //remove location update after 60 sec
-		Timer timer = new Timer();
-		// This fallback unregisters the listener after 60 s. It runs even if a fix already
-		// arrived, and only removes updates.
-		timer.schedule(new CancelLocationUpdateTimerTask(),60*1000);
+		if (mCancelTimer != null) {
+			mCancelTimer.cancel();
+		}
+		mCancelTimer = new Timer();
+		// This fallback unregisters the listener 60 s after the latest request. It runs even if
+		// a fix already arrived, and only removes updates.
+		mCancelTimer.schedule(new CancelLocationUpdateTimerTask(),60*1000);
 	}
 	
 	@Override
