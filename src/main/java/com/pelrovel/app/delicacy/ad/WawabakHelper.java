@@ -27,6 +27,10 @@ public class WawabakHelper {
 
     public static void openWawaBank(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(WAWABANK_PACKAGE_NAME);
+        if (intent == null) {
+            downloadWawaBank(context);
+            return;
+        }
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         context.startActivity(intent);
     }
