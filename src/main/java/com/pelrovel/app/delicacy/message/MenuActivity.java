@@ -341,7 +341,7 @@ public class MenuActivity extends GAnalyticBaseActivity {
 			final ImageView unlikeIcon = (ImageView) view.findViewById(R.id.msg_item_thumb_img_unlike);
 			
 			// 設定留言的資料
-			Map<String,String> menuMap = menuList.get(position); 
+			final Map<String,String> menuMap = menuList.get(position); 
 			final String menuId = menuMap.get(UserCommentHandler.MENU_ID);
 			menuName.setText(menuMap.get(UserCommentHandler.MENU_NAME));
 			nicknameView.setVisibility(View.GONE);
@@ -383,8 +383,7 @@ public class MenuActivity extends GAnalyticBaseActivity {
 			// 讚賞
 			View.OnClickListener menuThumbListener = new View.OnClickListener() {
 				// Each row binding gets its own copy of the count, seeded from the list data.
-				// Clicks change only this copy, not menuList, so a recycled or rebound row shows
-				// the list value again.
+				// Each click also writes the count back to menuList, so a rebound row shows it.
 				int thumbNumCache = menuThumbNumFinal;
 				
 				@Override
@@ -407,6 +406,7 @@ public class MenuActivity extends GAnalyticBaseActivity {
 						likeIcon.setVisibility(View.GONE);
 						unlikeIcon.setVisibility(View.VISIBLE);
 					}
+					menuMap.put(UserCommentHandler.MENU_THUMB, String.valueOf(thumbNumCache));
 				}
 			};
 			// 設定 讚賞的小圖示

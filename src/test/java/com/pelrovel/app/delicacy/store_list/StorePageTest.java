@@ -332,6 +332,7 @@ public class StorePageTest {
         assertTrue(row(dishes, R.id.msg_page_listview, 1).findViewById(R.id.msg_dialog_item_medal_img).isShown());
         row(dishes, R.id.msg_page_listview, 0).findViewById(R.id.msg_item_thumb_container).performClick();
         assertEquals("4人說讚", ((TextView) row(dishes, R.id.msg_page_listview, 0).findViewById(R.id.msg_item_thumb_text)).getText().toString());
+        assertEquals("4人說讚", rebound(dishes, 0));
         String menu = "http://service.example/food/api/get_suggestion_menu_by_id.php";
         Backed.waitFor(() -> entry(fetch(menu, "{\"_id\":\"1001\"}"), "MENU_NAME", "滷牛筋").getString("THUMB").equals("4"));
         click(dishes, "我來推薦");
