@@ -149,6 +149,9 @@ public class HttpHelper {
 	    				Log.e("QQQQ", "http status code return: " + status_code);
 	    				int retryTimes = 10;
 	    				while(retryTimes > 0 && status_code != 200){
+	    					if(httpResponse.getEntity() != null){
+	    						httpResponse.getEntity().consumeContent();
+	    					}
 	    					httpResponse = http.execute(httpRequest);
 	    					status_code = httpResponse.getStatusLine().getStatusCode();
 	    					Log.e("QQQQ", "doPostDataWithJson http status code return the: " + (10 - retryTimes) + " times: " + status_code + " url: " + url);
@@ -156,6 +159,8 @@ public class HttpHelper {
 	    				}
 		    		}catch(Exception e){
 		    			e.printStackTrace();
+		    		}finally{
+		    			http.getConnectionManager().shutdown();
 		    		}
 				}
 				
@@ -195,6 +200,9 @@ public class HttpHelper {
 				if(status_code == 200){
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
+				if(httpResponse.getEntity() != null){
+					httpResponse.getEntity().consumeContent();
+				}
 				httpResponse = http.execute(httpRequest);
 				status_code = httpResponse.getStatusLine().getStatusCode();
 				Log.e("QQQQ", "doPostWithResponse http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -227,6 +235,9 @@ public class HttpHelper {
     				}
     				if(status_code == 200){
     					return EntityUtils.toString(httpResponse.getEntity());
+    				}
+    				if(httpResponse.getEntity() != null){
+    					httpResponse.getEntity().consumeContent();
     				}
     				httpResponse = http.execute(httpRequest);
     				status_code = httpResponse.getStatusLine().getStatusCode();
@@ -286,6 +297,9 @@ public class HttpHelper {
 	    				if(status_code == 200){
 	    					result = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
+	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
 	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
@@ -348,6 +362,9 @@ public class HttpHelper {
 	    					result = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -360,10 +377,13 @@ public class HttpHelper {
 	    			}
 	    		} catch (UnsupportedEncodingException e) {
 	    			e.printStackTrace();
+	    			if(handler != null) handler.sendEmptyMessage(0);
 	    		} catch (ParseException e) {
 	    			e.printStackTrace();
+	    			if(handler != null) handler.sendEmptyMessage(0);
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			if(handler != null) handler.sendEmptyMessage(0);
 	    		}
 			}
 
@@ -667,6 +687,9 @@ public class HttpHelper {
 	    					itemsStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -725,6 +748,9 @@ public class HttpHelper {
 	    				{
 	    					totalGomajiInfoStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
+	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
 	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
@@ -794,6 +820,9 @@ public class HttpHelper {
 	    					menuJSONStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				Log.e("QQQQ", "getSuggestionMenu http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -856,6 +885,9 @@ public class HttpHelper {
 	    					msgJSONStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -913,6 +945,9 @@ public class HttpHelper {
 	    					versionCode = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -968,6 +1003,9 @@ public class HttpHelper {
 	    					responseStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
+	    				}
 	    				httpResponse = httpClient.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				Log.e("QQQQ", "getMsg http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -1020,6 +1058,9 @@ public class HttpHelper {
 	    				if(status_code == 200){
 	    					responseStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
+	    				}
+	    				if(httpResponse.getEntity() != null){
+	    					httpResponse.getEntity().consumeContent();
 	    				}
 	    				httpResponse = httpClient.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();

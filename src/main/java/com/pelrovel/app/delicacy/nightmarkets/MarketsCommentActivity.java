@@ -150,6 +150,10 @@ public class MarketsCommentActivity extends GAnalyticBaseActivity {
                     setListView();
                     dismissLoadingDialog();
                     break;
+                case 0:
+                    // The request failed.
+                    dismissLoadingDialog();
+                    break;
                 default:
                     break;
             }

@@ -209,6 +209,10 @@ public class MarketsListActivity extends GAnalyticBaseActivity{
                     // -- dismiss Loading Dialog --
                     dismissLoadingDialog();
                     break;
+                case 0:
+                    // The request failed.
+                    dismissLoadingDialog();
+                    break;
                 default:
                     break;
             }
