@@ -59,7 +59,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-/** Store list, search and food map (issue 8): each job from the launcher, then the query rules. */
+/** Store list, search and food map: each job from the launcher, then the query rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ListSearchMapTest {
 
