@@ -23,7 +23,7 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
      * Variables
      *
      **************************************************************************/
-    private Handler sParentHandler;
+    private Handler mParentHandler;
 
     /**************************************************************************
      *
@@ -36,7 +36,7 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
         super(context, windowWidth, windowHeight, orientation, parentHandler);
 
         // Held per instance, so listeners on this flow's card post to this flow's handler.
-        sParentHandler = parentHandler;
+        mParentHandler = parentHandler;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
                     performUIAction(1003);
                     // arg1 = 1 marks a play tap. The exit button sends the same what with arg1 =
                     // 2.
-                    Message msg = sParentHandler.obtainMessage(2007,
+                    Message msg = mParentHandler.obtainMessage(2007,
                             1, (int)(introCard.getAutoStartDelaySec () - introCard.getCurrentSec()));
-                    sParentHandler.sendMessage(msg);
+                    mParentHandler.sendMessage(msg);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class AdnUiFlowNoCountdown extends SideTabUiFlow {
                 Message msg = new Message();
                 msg.what = 2007;
                 msg.arg1 = 2;
-                sParentHandler.sendMessage(msg);
+                mParentHandler.sendMessage(msg);
             }
         });
 
