@@ -40,9 +40,13 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 	}
 
 	private void showNoNeedDialog() {
+		showMessageAndFinish("您的美食資料為最新版本，目前不需更新");
+	}
+
+	private void showMessageAndFinish(String message) {
 		new AlertDialog.Builder(this, R.style.AlertDialogTheme)
 				.setTitle("訊息")
-				.setMessage("您的美食資料為最新版本，目前不需更新")
+				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton("確定",
 						new DialogInterface.OnClickListener() {
@@ -222,18 +226,7 @@ public class DbUpdateActivty extends GAnalyticBaseActivity {
 			}
 
 			if (result != null) {
-				new AlertDialog.Builder(DbUpdateActivty.this, R.style.AlertDialogTheme)
-						.setTitle("訊息")
-						.setMessage("美食資料庫更新失敗，請稍後再試")
-						.setCancelable(false)
-						.setPositiveButton("確定",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										finish();
-									}
-								}).create().show();
+				showMessageAndFinish("美食資料庫更新失敗，請稍後再試");
 				return;
 			}
 
