@@ -94,9 +94,7 @@ public class HttpHelper {
 	    				Log.e("QQQQ", "postData http status code return: " + status_code);
 	    				int retryTimes = 10;
 	    				while(retryTimes > 0 && status_code != 200){
-	    					if(httpResponse.getEntity() != null){
-	    						httpResponse.getEntity().consumeContent();
-	    					}
+	    					consume(httpResponse);
 	    					httpResponse=http.execute(httpRequest);
 	    					status_code = httpResponse.getStatusLine().getStatusCode();
 	    					Log.e("QQQQ", "postData http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -149,9 +147,7 @@ public class HttpHelper {
 	    				Log.e("QQQQ", "http status code return: " + status_code);
 	    				int retryTimes = 10;
 	    				while(retryTimes > 0 && status_code != 200){
-	    					if(httpResponse.getEntity() != null){
-	    						httpResponse.getEntity().consumeContent();
-	    					}
+	    					consume(httpResponse);
 	    					httpResponse = http.execute(httpRequest);
 	    					status_code = httpResponse.getStatusLine().getStatusCode();
 	    					Log.e("QQQQ", "doPostDataWithJson http status code return the: " + (10 - retryTimes) + " times: " + status_code + " url: " + url);
@@ -200,9 +196,7 @@ public class HttpHelper {
 				if(status_code == 200){
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
-				if(httpResponse.getEntity() != null){
-					httpResponse.getEntity().consumeContent();
-				}
+				consume(httpResponse);
 				httpResponse = http.execute(httpRequest);
 				status_code = httpResponse.getStatusLine().getStatusCode();
 				Log.e("QQQQ", "doPostWithResponse http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -236,9 +230,7 @@ public class HttpHelper {
     				if(status_code == 200){
     					return EntityUtils.toString(httpResponse.getEntity());
     				}
-    				if(httpResponse.getEntity() != null){
-    					httpResponse.getEntity().consumeContent();
-    				}
+    				consume(httpResponse);
     				httpResponse = http.execute(httpRequest);
     				status_code = httpResponse.getStatusLine().getStatusCode();
     				Log.e("QQQQ", "getHttpResult http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -298,9 +290,7 @@ public class HttpHelper {
 	    					result = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -362,9 +352,7 @@ public class HttpHelper {
 	    					result = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -687,9 +675,7 @@ public class HttpHelper {
 	    					itemsStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -749,9 +735,7 @@ public class HttpHelper {
 	    					totalGomajiInfoStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -820,9 +804,7 @@ public class HttpHelper {
 	    					menuJSONStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				Log.e("QQQQ", "getSuggestionMenu http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -885,9 +867,7 @@ public class HttpHelper {
 	    					msgJSONStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -945,9 +925,7 @@ public class HttpHelper {
 	    					versionCode = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = http.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				retryTimes--;
@@ -1003,9 +981,7 @@ public class HttpHelper {
 	    					responseStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = httpClient.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				Log.e("QQQQ", "getMsg http status code return the: " + (10 - retryTimes) + " times: " + status_code);
@@ -1059,9 +1035,7 @@ public class HttpHelper {
 	    					responseStr = EntityUtils.toString(httpResponse.getEntity());
 	    					break;
 	    				}
-	    				if(httpResponse.getEntity() != null){
-	    					httpResponse.getEntity().consumeContent();
-	    				}
+	    				consume(httpResponse);
 	    				httpResponse = httpClient.execute(httpRequest);
 	    				status_code = httpResponse.getStatusLine().getStatusCode();
 	    				
@@ -1089,5 +1063,12 @@ public class HttpHelper {
 		
 		fetchThread.start();
 		return null;
+	}
+
+	/** Reads what is left of an answer, so its connection can take the next request. */
+	private static void consume(HttpResponse httpResponse) throws IOException {
+		if(httpResponse.getEntity() != null){
+			httpResponse.getEntity().consumeContent();
+		}
 	}
 }
