@@ -82,15 +82,8 @@ public class FlurryNativeFetcher {
 	        		if ( isAdUseable(adNative) ) {
 	        			largeAdPool.add(adNative);
 	        			fetchLargeAds();
-	        		} else {
-	        			if ( largeAdToFetchPool.contains(adNative) ) {
-	        				adNative.destroy();
-	        				largeAdToFetchPool.remove(adNative);
-	        			}
-	        			if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
-	        				mFetchAttempts++;
-	        				fetchLargeAds();
-	        			}
+	        		} else if ( dropUnusableAd(adNative, largeAdToFetchPool) ) {
+	        			fetchLargeAds();
 	        		}
 	        		Log.e("QQQQ", "xxxxx onFetched nativeLargeBannerListener ad size:" + largeAdPool.size());
 	        	} else {
@@ -169,15 +162,8 @@ public class FlurryNativeFetcher {
 	        		if ( isAdUseable(adNative) ) {
 	        			smallAdPool.add(adNative);
 	        			fetchSmallAds();
-	        		} else {
-	        			if ( smallAdToFetchPool.contains(adNative) ) {
-	        				adNative.destroy();
-	        				smallAdToFetchPool.remove(adNative);
-	        			}
-	        			if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
-	        				mFetchAttempts++;
-	        				fetchSmallAds();
-	        			}
+	        		} else if ( dropUnusableAd(adNative, smallAdToFetchPool) ) {
+	        			fetchSmallAds();
 	        		}
 	        		Log.e("QQQQ", "xxxxx onFetched nativeSmallBannerListener ad size:" + smallAdPool.size());
 	        	} else {
@@ -520,4 +506,20 @@ public class FlurryNativeFetcher {
 			
 			return finalAd;
 		}
+
+	    /**
+	     * Destroys an unusable ad and drops it from the request list. Returns whether the shared
+	     * attempt budget allows fetching another in its place, and counts that attempt.
+	     */
+	    private boolean dropUnusableAd(FlurryAdNative adNative, ArrayList<FlurryAdNative> toFetchPool) {
+	    	if ( toFetchPool.contains(adNative) ) {
+	    		adNative.destroy();
+	    		toFetchPool.remove(adNative);
+	    	}
+	    	if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+	    		mFetchAttempts++;
+	    		return true;
+	    	}
+	    	return false;
+	    }
 }

@@ -66,15 +66,8 @@ public class NativeAdFetcher {
                 if(NativeAdHelper.isAdUseable(adNative)) {
                     largeAdPool.add(adNative);
                     fetchLargeAds();
-                } else {
-                    if (largeAdToFetchPool.contains(adNative)) {
-                        adNative.destroy();
-                        largeAdToFetchPool.remove(adNative);
-                    }
-                    if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
-                        mFetchAttempts += 1;
-                        fetchLargeAds();
-                    }
+                } else if (dropUnusableAd(adNative, largeAdToFetchPool)) {
+                    fetchLargeAds();
                 }
             } else {
                 // The pool is already full, so the surplus ad is destroyed and untracked and no
@@ -141,15 +134,8 @@ public class NativeAdFetcher {
                 if(NativeAdHelper.isAdUseable(adNative)) {
                     smallAdPool.add(adNative);
                     fetchSmallAds();
-                } else {
-                    if (smallAdToFetchPool.contains(adNative)) {
-                        adNative.destroy();
-                        smallAdToFetchPool.remove(adNative);
-                    }
-                    if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
-                        mFetchAttempts += 1;
-                        fetchSmallAds();
-                    }
+                } else if (dropUnusableAd(adNative, smallAdToFetchPool)) {
+                    fetchSmallAds();
                 }
             } else {
                 if (smallAdToFetchPool.contains(adNative)) {
@@ -445,5 +431,21 @@ public class NativeAdFetcher {
         }
         fetchSmallAds();
         return adNative;
+    }
+
+    /**
+     * Destroys an unusable ad and stops tracking it. Returns whether the shared attempt budget
+     * allows fetching another in its place, and counts that attempt.
+     */
+    private boolean dropUnusableAd(FlurryAdNative adNative, ArrayList<FlurryAdNative> toFetchPool) {
+        if (toFetchPool.contains(adNative)) {
+            adNative.destroy();
+            toFetchPool.remove(adNative);
+        }
+        if (mFetchAttempts <= MAX_FETCH_ATTEMPT) {
+            mFetchAttempts += 1;
+            return true;
+        }
+        return false;
     }
 }
