@@ -363,11 +363,7 @@ public class CouponTest {
         assertTrue(redeem.findViewById(R.id.coupon_order_consume_success_action_container).isShown());
         click(redeem, "確認兌換");
         assertTrue(dialog(redeem), dialog(redeem).contains("請輸入用餐人數與總消費"));
-        redeem.findViewById(R.id.coupon_order_consume_people_count_edit_text).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        type(redeem, R.id.coupon_order_consume_amount_edit_text, "1500");
-        ((CheckBox) redeem.findViewById(R.id.coupon_order_consume_success_action_checkbox)).setChecked(true);
-        click(redeem, "確認兌換");
+        storeConfirms(redeem);
         Backed.waitFor(() -> dialog(redeem).contains("核銷成功！"));
         assertTrue(dialog(redeem), dialog(redeem).contains("可折抵總消費880元"));
         String token = UserHelper.getSingleInstance().getUserPojo().getUserToken();
@@ -401,14 +397,19 @@ public class CouponTest {
         Activity again = Device.launch(redeem.getIntent());
         ((CheckBox) again.findViewById(R.id.coupon_order_consume_coupon_checkbox)).setChecked(true);
         click(again, "出示給店家");
-        again.findViewById(R.id.coupon_order_consume_people_count_edit_text).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        type(again, R.id.coupon_order_consume_amount_edit_text, "1500");
-        ((CheckBox) again.findViewById(R.id.coupon_order_consume_success_action_checkbox)).setChecked(true);
-        click(again, "確認兌換");
+        storeConfirms(again);
         Backed.waitFor(() -> dialog(again).contains("此券已使用過"));
         button(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(again.findViewById(R.id.coupon_order_consume_failed_action_container).isShown());
+    }
+
+    /** The store picks the diners, enters 1500 元, ticks its box and confirms. */
+    private static void storeConfirms(Activity redeem) throws Exception {
+        redeem.findViewById(R.id.coupon_order_consume_people_count_edit_text).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        type(redeem, R.id.coupon_order_consume_amount_edit_text, "1500");
+        ((CheckBox) redeem.findViewById(R.id.coupon_order_consume_success_action_checkbox)).setChecked(true);
+        click(redeem, "確認兌換");
     }
 
     private static Notification notification(String title) throws Exception {
