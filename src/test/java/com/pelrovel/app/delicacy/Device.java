@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrovel.app.delicacy.landing.MainTabActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +141,15 @@ public class Device {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The activity as Android makes it again after the screen turns: its state saved, a new one built from it. */
+    public static Activity recreate(Activity activity) throws Exception {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        Activity again = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        settle();
+        return again;
     }
 
     /** Runs the main looper for a while, so that answers from other threads arrive. */

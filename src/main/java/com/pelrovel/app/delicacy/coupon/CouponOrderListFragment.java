@@ -18,6 +18,7 @@ import com.pelrovel.app.delicacy.account.UserHelper;
 import com.pelrovel.app.delicacy.payment.PaymentBrowserActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * One page of coupon orders of a single type. Tapping an order routes by its ORDER_STATUS.
@@ -28,15 +29,23 @@ public class CouponOrderListFragment extends Fragment {
     private ListView lv;
 
     /**
-     * The type and orders are held only in fields set by this constructor.
+     * The type and orders are set by the constructor and kept in the arguments too, so a page the
+     * system rebuilds with the empty constructor after the activity is recreated reads them back.
      */
     public int orderType;
     private JSONArray orderArr;
+
+    public CouponOrderListFragment() {
+    }
 
     public CouponOrderListFragment(int type, JSONArray arr) {
         super();
         orderType = type;
         orderArr = arr;
+        Bundle args = new Bundle();
+        args.putInt("ORDER_TYPE", type);
+        args.putString("ORDER_ARR", String.valueOf(arr));
+        setArguments(args);
     }
 
     /**
@@ -62,6 +71,14 @@ public class CouponOrderListFragment extends Fragment {
         // The view is built once and reused on later onCreateView() calls, so the adapter and
         // click listener are set only once.
         if (rootView == null) {
+            if (orderArr == null && getArguments() != null) {
+                orderType = getArguments().getInt("ORDER_TYPE");
+                try {
+                    orderArr = new JSONArray(getArguments().getString("ORDER_ARR"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             rootView = inflater.inflate(R.layout.coupon_order_list_layout, null);
 
             lv = (ListView) rootView.findViewById(R.id.order_list);

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -343,6 +345,19 @@ public class CouponTest {
         assertTrue(payment instanceof PaymentBrowserActivity);
         String page = open(payment);
         assertTrue(page, page.contains("信義義式廚房 雙人義式套餐 1份") && page.contains("可用日 " + day(4)));
+    }
+
+    @Test
+    public void theOrderPagesKeepTheirOrdersWhenTheScreenTurns() throws Exception {
+        Activity orders = Device.recreate(meisOrders());
+        ListView usable = null;
+        for (Fragment page : ((FragmentActivity) orders).getSupportFragmentManager().getFragments()) {
+            if (page instanceof CouponOrderListFragment && ((CouponOrderListFragment) page).orderType == 1) {
+                usable = (ListView) page.getView().findViewById(R.id.order_list);
+            }
+        }
+        assertEquals("[信義吃到飽餐廳 " + day(6) + " 本券：可點擊使用, 信義吃到飽餐廳 " + day(1) + " 本券：可點擊使用, 信義義式廚房 "
+                + today() + " 本券：可點擊使用]", rows(usable).toString());
     }
 
     @Test
