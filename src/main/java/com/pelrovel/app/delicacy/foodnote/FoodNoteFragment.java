@@ -108,6 +108,14 @@ public class FoodNoteFragment extends Fragment {
 			apiPath = "http://tasty-guide.example/api/blogs/search?keyword=kk&category=cc&area=aa";
 			break;
 		}
+		// Kept in the arguments too, so a page the system rebuilds with the empty constructor
+		// reads them back.
+		Bundle args = new Bundle();
+		args.putInt(KEY_FOODNOTE_TYPE, type);
+		args.putDouble(KEY_FOODNOTE_LONGITUDE, longtitude);
+		args.putDouble(KEY_FOODNOTE_LATITUDE, latitude);
+		args.putString("FOODNOTE_API_PATH", apiPath);
+		setArguments(args);
 	}
 
 	public void onResume() {
@@ -258,12 +266,17 @@ public class FoodNoteFragment extends Fragment {
 			ex.printStackTrace();
 		}
 		apiPath =  apiPath + "&p=";
+		getArguments().putString("FOODNOTE_API_PATH", apiPath);
 		Log.e("QQQQ", "xxxx food note query:" + apiPath);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
+			type = getArguments().getInt(KEY_FOODNOTE_TYPE);
+			longtitude = getArguments().getDouble(KEY_FOODNOTE_LONGITUDE);
+			latitude = getArguments().getDouble(KEY_FOODNOTE_LATITUDE);
+			apiPath = getArguments().getString("FOODNOTE_API_PATH");
 			rootView = inflater.inflate(R.layout.food_note_fragment, null);
 			lv = (ListView) rootView.findViewById(android.R.id.list);
 			noFavoriteView = (TextView) rootView.findViewById(R.id.tv);

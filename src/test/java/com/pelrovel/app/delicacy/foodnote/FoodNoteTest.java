@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -126,6 +125,15 @@ public class FoodNoteTest {
         assertTrue(Device.screen(notes).contains("還沒有收藏的食記"));
         assertEquals(asList("信義吃到飽餐廳｜平日午餐88折", "信義義式廚房｜雙人套餐85折"), titles(tab(notes, 4)));
         assertEquals(asList(RAMEN, "永吉冰果室｜夏天就要吃芒果冰"), titles(tab(notes, 5)).subList(0, 2));
+    }
+
+    @Test
+    public void aTabBuiltAgainAfterTheScreenTurnsListsItsOwnNotes() throws Exception {
+        Activity notes = notes();
+        tab(notes, 2);
+        List<String> weekly = titles(tab(Device.recreate(notes), 2));
+        assertEquals(asList(RAMEN, "101鍋物｜麻辣鍋吃到飽"), weekly.subList(0, 2));
+        assertEquals(9, weekly.size());
     }
 
     @Test
