@@ -129,9 +129,9 @@ public class BlogFavoriteManager {
 
     public static boolean isInArr(String uid, ArrayList<String> arr) {
         for (String note : arr) {
-            // This is a plain substring test on the serialized note, so uid "1" also matches a
-            // note containing "id**^^12".
-            if (note.contains("id**^^" + uid)) {
+            // The serialized note joins its "key**^^value" pairs with commas, so bounding the
+            // pair with them matches the whole id: uid "1" does not match a note with id 12.
+            if (("," + note + ",").contains(",id**^^" + uid + ",")) {
                 return true;
             }
         }

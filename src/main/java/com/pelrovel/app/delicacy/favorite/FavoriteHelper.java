@@ -263,13 +263,13 @@ public class FavoriteHelper {
 
     }
     /**
-     * Matching is by substring. For example, id "12" is also found in an entry that holds
-     * "id**^^123".
+     * Matches the whole id pair, bounded by the commas that join an entry's pairs. For example, id
+     * "12" is not found in an entry that holds "id**^^123".
      */
     public static boolean isInArr(String id,ArrayList<String> arr){
 
         for(String item:arr){
-            if (item.contains("id**^^"+id)){
+            if ((","+item+",").contains(",id**^^"+id+",")){
                 return true;
             }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -189,6 +190,21 @@ public class FoodNoteTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         tab(notes, 0);
         assertEquals(asList(NO_STORE), titles(tab(notes, 3)));
+    }
+
+    @Test
+    public void aStoresNotesStarOnlyTheFavouriteNoteItself() throws Exception {
+        ListView latest = tab(notes(), 0);
+        tap(latest, 0, R.id.food_note_item_star_img);
+        FoodNoteItem favourite = (FoodNoteItem) latest.getAdapter().getItem(0);
+        FoodNoteItem other = (FoodNoteItem) latest.getAdapter().getItem(2);
+        // A note whose id the favourite's id starts with.
+        String shorter = other.toString().replace("id**^^" + other.get("id"), "id**^^" + favourite.get("id").substring(0, 4));
+        Intent storeNotes = new Intent(Device.app(), FoodNoteSearchResultActivity.class).putExtra("type", 5)
+                .putExtra("store_name", "小巷牛肉麵").putStringArrayListExtra("itemList", new ArrayList<String>(asList(favourite.toString(), shorter)));
+        ListView list = (ListView) Device.launch(storeNotes).findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.food_note_item_star_img).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.food_note_item_star_img).getVisibility());
     }
 
     @Test
