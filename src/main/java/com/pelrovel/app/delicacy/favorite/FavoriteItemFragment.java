@@ -43,7 +43,8 @@ public class FavoriteItemFragment extends Fragment {
     private TextView tv;
 
     /**
-     * Kept only in this field. The empty constructor leaves it at 0, which is FAVORITE_PLAN_TO_GO.
+     * Kept in the arguments too, so a page the system rebuilds with the empty constructor reads it
+     * back. Without arguments it stays 0, which is FAVORITE_PLAN_TO_GO.
      */
     public int favoriteType = 0;
 
@@ -51,11 +52,17 @@ public class FavoriteItemFragment extends Fragment {
 
     public FavoriteItemFragment(int favoriteType) {
         this.favoriteType = favoriteType;
+        Bundle args = new Bundle();
+        args.putInt("FAVORITE_TYPE", favoriteType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.rootView == null) {
+            if (getArguments() != null) {
+                favoriteType = getArguments().getInt("FAVORITE_TYPE");
+            }
             this.rootView = inflater.inflate(R.layout.favorite_page, null);
             this.lv = (ListView) this.rootView.findViewById(android.R.id.list);
             this.tv = (TextView) this.rootView.findViewById(R.id.tv);
