@@ -728,6 +728,7 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 		super.onRestart();
 		if (foodItem == null) {
 			finish();
+			return;
 		}
 		ItemBoardInfoPOJO pojo = BoardInfoHelper.getBoardInfoPOJOById(foodItem.getIndex());
 		if (pojo != null) {
