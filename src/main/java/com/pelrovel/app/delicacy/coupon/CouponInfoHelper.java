@@ -224,9 +224,13 @@ public class CouponInfoHelper {
                     // Already transfer to Go point.
                     if (orderPojo.getORDER_STATUS() == 4)
                         orderList.add(0, orderPojo);
+                } else if(orderType == COUPON_ORDER_LIST_TYPE_NOT_PAID) {
+                    // Payment not finished.
+                    if (orderPojo.getORDER_STATUS() == 0)
+                        orderList.add(0, orderPojo);
                 } else {
-                    // COUPON_ORDER_LIST_TYPE_ALL, COUPON_ORDER_LIST_TYPE_NOT_PAID and any unknown
-                    // type all end up here. Status -1 is dropped only while this flag is set.
+                    // COUPON_ORDER_LIST_TYPE_ALL and any unknown type end up here. Status -1 is
+                    // dropped only while this flag is set.
                     if(EnvProperty.showCouponOrderHideFailedOrder) {
                         // Hide failed orders.
                         if (orderPojo.getORDER_STATUS() != -1)
