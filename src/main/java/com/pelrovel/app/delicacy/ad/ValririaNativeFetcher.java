@@ -181,13 +181,9 @@ public class ValririaNativeFetcher {
         for (int i = 0; i < SMALL_AD_COUNT; i++) {
             View adView = getSingleSmallAd(context);
             if (adView != null) {
-                // The headline is read right after loadAD returns. A view is kept only if its
-                // headline is already non-empty at that moment, so views whose callback has not
-                // yet fired are dropped.
-                String headline = ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString();
-                if (headline.length() != 0) {
-                    arr.add(adView);
-                }
+                // Kept at once, as the reload keeps its view: the ad callback fills the headline
+                // only after loadAD has returned.
+                arr.add(adView);
             }
         }
     }
@@ -199,10 +195,7 @@ public class ValririaNativeFetcher {
         for (int i = 0; i < LARGE_AD_COUNT; i++) {
             View adView = getSingleLargeAd(context);
             if (adView != null) {
-                String headline = ((TextView) adView.findViewById(R.id.ad_headline)).getText().toString();
-                if (headline.length() != 0) {
-                    arr.add(adView);
-                }
+                arr.add(adView);
             }
         }
     }
@@ -210,8 +203,7 @@ public class ValririaNativeFetcher {
     /**
      * Precondition: the list is non-empty (check canShowSmallNativeAd first), or get(0) throws
      * IndexOutOfBoundsException. It rotates first-in-first-out: the head is returned and a freshly
-     * loading view is appended, so the size stays the same. The appended view skips the headline
-     * check.
+     * loading view is appended, so the size stays the same.
      */
     public View getSmallAdAndReload(final Context context) {
         ArrayList<View> arr = getSmallAdList();
@@ -233,7 +225,7 @@ public class ValririaNativeFetcher {
     }
 
     /**
-     * Null-safe. Returns false before the list is first created and when every load was dropped.
+     * Null-safe. Returns false before the list is first created.
      */
     public boolean canShowLargeNativeAd() {
         return (largeAdList != null && largeAdList.size() > 0);
