@@ -49,15 +49,17 @@ public class CouponOrderListFragment extends Fragment {
     }
 
     /**
-     * Returns 0 until onCreateView() has built the list, because the null list or adapter throws
-     * and the exception is caught.
+     * Counts the orders of its type: from the list once onCreateView() has built it, from the
+     * orders before that (a page the pager restored after the screen turned stands in for this
+     * one). Returns 0 when there are no orders to read, because the exception is caught.
      */
     public int getCount() {
 
         int count = 0;
 
         try {
-            count = lv.getAdapter().getCount();
+            count = lv != null ? lv.getAdapter().getCount()
+                    : CouponInfoHelper.getOrderPojoArrFromJsonArr(orderType, orderArr).size();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -358,6 +358,9 @@ public class CouponTest {
         }
         assertEquals("[信義吃到飽餐廳 " + day(6) + " 本券：可點擊使用, 信義吃到飽餐廳 " + day(1) + " 本券：可點擊使用, 信義義式廚房 "
                 + today() + " 本券：可點擊使用]", rows(usable).toString());
+        // Still on the usable tab, which has coupons to use.
+        assertEquals(0, ((ViewPager) orders.findViewById(R.id.order_pager)).getCurrentItem());
+        assertTrue(CouponInfoHelper.hasCouponToUse(orders));
     }
 
     @Test
