@@ -85,9 +85,9 @@ public class BlogFavoriteManager {
     }
 
     /**
-     * When addOrRemove is true, noteStr is appended with no duplicate check. When it is false,
-     * entries whose "uid" equals noteStr's are dropped. In both cases the whole array is written
-     * back synchronously with commit().
+     * When addOrRemove is true, noteStr is appended unless a note with its id is kept. When it is
+     * false, entries whose "uid" equals noteStr's are dropped. In both cases the whole array is
+     * written back synchronously with commit().
      */
     public static void addFavoriteFoodNoteToLocal(Context context, String noteStr, boolean addOrRemove) {
         JSONArray oriArr = getFavoriteFoodNoteArr(context);
@@ -97,7 +97,9 @@ public class BlogFavoriteManager {
             if(oriArr == null) {
                 oriArr = new JSONArray();
             }
-            oriArr.put(noteStr);
+            if (!isInArr(favItem.get("id"), getArrayListFromJSONArray(oriArr))) {
+                oriArr.put(noteStr);
+            }
         }
         else {
             if(oriArr == null) {

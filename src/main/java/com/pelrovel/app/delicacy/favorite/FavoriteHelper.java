@@ -223,8 +223,8 @@ public class FavoriteHelper {
         return array;
     }
     /**
-     * Entries are matched by their "uid" field. Adding appends the raw note string without
-     * checking for duplicates.
+     * Entries are matched by their "uid" field. Adding appends the raw note string unless a note
+     * with its id is kept.
      */
     public static void addFavoriteFoodNoteToLocal(Context ctx,String noteStr,boolean isFavorite){
         JSONArray oriArr=getFavoriteFoodNoteArr(ctx);
@@ -248,7 +248,9 @@ public class FavoriteHelper {
             if(oriArr==null){
                 oriArr=new JSONArray();
             }
-            oriArr.put(noteStr);
+            if(!isInArr(favItem.get("id"),getArrayListFromJSONArray(oriArr))){
+                oriArr.put(noteStr);
+            }
         }
         // Always written to "foodnote", so a list read from the fallback file ends up in
         // "foodnote" after the first change.

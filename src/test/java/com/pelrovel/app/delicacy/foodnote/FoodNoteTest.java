@@ -165,6 +165,10 @@ public class FoodNoteTest {
         shadowOf(browser).clickMenuItem(4);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(BlogFavoriteManager.isInArr("40101", BlogFavoriteManager.getFavoriteFoodNoteArrayList(browser)));
+        // Kept once when saved again.
+        shadowOf(browser).clickMenuItem(4);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(1, BlogFavoriteManager.getFavoriteFoodNoteArrayList(browser).size());
         shadowOf(browser).clickMenuItem(3);
         assertTrue(Device.next() instanceof FoodDetailActivity);
         assertEquals("1001", FoodDetailActivity.foodItem.getIndex());
