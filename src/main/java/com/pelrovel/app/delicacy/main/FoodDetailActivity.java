@@ -41,6 +41,7 @@ import com.pelrovel.app.delicacy.common.AlertDialogHelper;
 import com.pelrovel.app.delicacy.common.CommonUtils;
 import com.pelrovel.app.delicacy.common.DeviceUtils;
 import com.pelrovel.app.delicacy.common.EasyCollecter;
+import com.pelrovel.app.delicacy.common.EnvProperty;
 import com.pelrovel.app.delicacy.common.LoadingHelper;
 import com.pelrovel.app.delicacy.common.PhotoHandler;
 import com.pelrovel.app.delicacy.common.UserAccountHelper;
@@ -451,10 +452,10 @@ public class FoodDetailActivity extends GAnalyticBaseActivity {
 			promoteCommentContainer.setVisibility(View.GONE);
 		}
 
-		// A local favourite record wins over the item's star field. null means no local record, so
-		// the item's own star value is used.
+		// A local favourite record wins over the item's star field. FAVORITE_NOT_SPECIFIED means no
+		// local record, so the item's own star value is used.
 		Integer starPoint = FavoriteHelper.getFaoviteTypeById(this, foodItem.getIndex());
-		if (starPoint == null) {
+		if (starPoint == null || starPoint == EnvProperty.FAVORITE_NOT_SPECIFIED) {
 			if (foodItem.getStar().equals("0")) {
 				isFavorite = false;
 				btnStarYellow.setVisibility(View.GONE);
